@@ -1,0 +1,61 @@
+package com.evmetix.torronix;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.evmetix.torronix.http.HttpHelper;
+import com.evmetix.torronix.http.HttpHelperListener;
+import com.evmetix.torronix.utils.CommonFunc;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ChangePwdActivity extends BaseActivity {
+	@Override
+    protected void initView(){
+		setContentView(R.layout.activity_change_pwd);
+	}
+	
+	public void pwdClick(View view){
+		EditText et1 = (EditText)this.findViewById(R.id.txt_oldpwd);
+		EditText et2 = (EditText)this.findViewById(R.id.txt_pwd);
+		EditText et3 = (EditText)this.findViewById(R.id.txt_repwd);
+		String old = et1.getText().toString();
+		String pwd = et2.getText().toString();
+		String repwd = et3.getText().toString();
+		if(old.length()==0){
+			showMsg("请输入旧密码");
+		}else if(pwd.length()==0){
+			showMsg("请输入密码");
+		}else if(repwd.length()==0){
+			showMsg("请输入重复密码");
+		}else if(!pwd.equals(repwd)){
+			showMsg("两次密码输入不一致");
+		}else{
+			HashMap<String, Object> p = new HashMap<String, Object>();
+			p.put("password", CommonFunc.md5(pwd));
+			p.put("oldpassword", CommonFunc.md5(old));
+			new HttpHelper().authPost(this, "/member/password", p, new HttpHelperListener() {
+				
+				@Override
+				public void onResult(JSONObject jsonObject) throws JSONException {
+					showMsg("密码修改成功");
+					finish();
+				}
+				
+				@Override
+				public void onProcess(int bytesWritten, int totalSize) {
+					
+				}
+				
+				@Override
+				public void onError(JSONObject jsonObject) throws JSONException {
+					showMsg(jsonObject.getString("msg"));
+				}
+			});
+		}
+		
+	}
+}

@@ -1,0 +1,10 @@
+package com.evmetix.torronix.abview;
+
+import android.view.MotionEvent;
+
+/**
+ * Returns nothing, so the listener cannot report the event as consumed.
+ */
+public abstract interface AbOnTouchListener {
+	public abstract void onTouch(MotionEvent paramMotionEvent);
+}
