@@ -108,7 +108,7 @@ public class DownlLoadManagerActivity extends BaseActivity{
 		  LinearLayout ll=(LinearLayout)v.getParent();
 		  TextView tv=(TextView)ll.findViewById(R.id.tv_resouce_name);
 		  String resouceName=tv.getText().toString();
-		  String urlstr = URL+resouceName;//得到下载地址
+		  String urlstr = URL;//得到下载地址
 	      String localfile =SD_PATH+resouceName;//存储路径
 	      String threadcount = "4";//开启4个线程下载
 	      DownloadTask downloadTask = new DownloadTask(v);
@@ -173,7 +173,7 @@ public class DownlLoadManagerActivity extends BaseActivity{
 	public void pauseDownload(View v){ 
 		LinearLayout lm = (LinearLayout)v.getParent();
 		TextView tv=(TextView)lm.findViewById(R.id.tv_resouce_name);
-		String urlstr = URL+tv.getText().toString();			
+		String urlstr = URL;			
 		downloaders.get(urlstr).pause();
 		Button btn_start=(Button)((View) v.getParent()).findViewById(R.id.btn_start);
 		  Button btn_pause=(Button)((View) v.getParent()).findViewById(R.id.btn_pause);

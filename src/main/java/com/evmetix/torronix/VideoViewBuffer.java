@@ -39,7 +39,7 @@ public class VideoViewBuffer extends BaseActivity implements MediaPlayer.OnInfoL
 	private ImageButton downloadBtn;
 	private SharedPreferences prefs;
 	private DownloadManager downloadManager;
-	private final String sd_path = "/mnt/sdcard/shipin/";
+	private final String sd_path = android.os.Environment.getExternalStorageDirectory()+"/shipin/";
 	private ArrayList<File> fileList;
 	private static final String DL_ID = "downloadId";
 
