@@ -1,0 +1,120 @@
+package com.evmetix.torronix;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.evmetix.torronix.utils.CommonFunc;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.ApiServer;
+
+/** Shared base of the app's tests: the stand-in backend, the app's globals and the main looper. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected ApiServer server;
+	protected Application app;
+
+	@Before
+	public void resetApp() {
+		server = ApiServer.get();
+		app = RuntimeEnvironment.getApplication();
+		Global.userInfo = null;
+		Global.sysConfig = null;
+		Global.HTTP_SERVER_API_URL = server.baseUrl() + "/api/";
+		app.getSharedPreferences("USER_INFO", 0).edit().clear().commit();
+	}
+
+	/** Starts the launcher activity as Android would and settles. */
+	protected MainActivity main() throws Exception {
+		Intent i = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertNotNull("no launcher activity", i);
+		return (MainActivity) build(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+	}
+
+	/** Logs in through member/login (password 123456) and sets Global.userInfo (and Global.sysConfig, as the app does after a login). */
+	protected JSONObject login(String phone) throws Exception {
+		JSONObject r = server.call("member/login", "phone", phone, "password", CommonFunc.md5("123456"), "device", "android", "code", "123456");
+		assertEquals(r.toString(), 0, r.getInt("errorno"));
+		Global.userInfo = r.getJSONObject("data");
+		Global.sysConfig = server.call("member/sysconfig").getJSONObject("data");
+		return Global.userInfo;
+	}
+
+	protected void settle() {
+		waitUntil(() -> true);
+	}
+
+	/** Runs the main looper until c holds, no request or app worker thread is busy and the looper is idle. */
+	protected void waitUntil(BooleanSupplier c) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 10000;
+		for (int quiet = 0; quiet < 3; ) {
+			looper.idle();
+			boolean ok = c.getAsBoolean();
+			quiet = ok && server.inFlight() == 0 && !busy() && looper.isIdle()
+					&& System.currentTimeMillis() - server.lastActivity() > 50 ? quiet + 1 : 0;
+			if (System.currentTimeMillis() > end) {
+				assertTrue("condition not met in time", ok);
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** True while another thread runs the app's or its HTTP/image libraries' code. */
+	private static boolean busy() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+			if (e.getKey() != Thread.currentThread())
+				for (StackTraceElement s : e.getValue())
+					if (s.getClassName().matches("(com\\.loopj|com\\.nostra13|com\\.evmetix|io\\.vov|android\\.os\\.AsyncTask|com\\.torronix).*")
+							&& !s.getClassName().contains(".deque."))
+						return true;
+		return false;
+	}
+
+	/** Builds the activity with the "ListString" args as Global.openActivity does, setup(), settle(). */
+	protected <T extends Activity> T start(Class<T> c, String... args) {
+		Intent i = new Intent(app, c);
+		i.putStringArrayListExtra("ListString", args.length == 0 ? null : new ArrayList<String>(Arrays.asList(args)));
+		return build(c, i);
+	}
+
+	/** Builds the next activity the app started, which must be of class c. */
+	protected <T extends Activity> T next(Class<T> c) {
+		Intent i = shadowOf(app).getNextStartedActivity();
+		assertNotNull("no activity started", i);
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return build(c, i);
+	}
+
+	private <T extends Activity> T build(Class<T> c, Intent i) {
+		T a = Robolectric.buildActivity(c, i).setup().get();
+		settle();
+		return a;
+	}
+
+	protected String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}
