@@ -262,7 +262,7 @@ public class OtherUserActivity extends BaseActivity {
 				h.authPost(OtherUserActivity.this, "/member/sendflower", p, new HttpHelperListener() {
 					public void onResult(JSONObject result) throws JSONException {
 						// data holds the sender's new gold balance, which is stored locally.
-						Global.userInfo.put("gold", result.getInt("data"));
+						Global.userInfo.put("glod", result.getInt("data"));
 						showMsg("赠送成功");
 
 					}

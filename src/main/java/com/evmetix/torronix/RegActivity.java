@@ -38,6 +38,17 @@ public class RegActivity extends BaseActivity {
         
         mycount =  new Mycount(6000, 1000,btn_smscode);//确认剩余时间，和什么时候刷新一次。
         
+        CheckBox ck=(CheckBox) findViewById(R.id.ck_zhuce);
+        
+        ck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				ischeck=isChecked;
+				
+			}
+		});
+        
         fabu.setOnClickListener(new View.OnClickListener() {
             
 
@@ -101,17 +112,6 @@ public class RegActivity extends BaseActivity {
         String pwd = ((EditText) findViewById(R.id.txt_pwd)).getText().toString();
         String valcode = ((EditText) findViewById(R.id.txt_valcode)).getText().toString();
 
-        CheckBox ck=(CheckBox) findViewById(R.id.ck_zhuce);
-        
-        ck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			
-			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				ischeck=isChecked;
-				
-			}
-		});
-        
         if(ischeck==false){
         	showMsg("请同意暖拍用户协议");
         	return;

@@ -28,6 +28,7 @@ public class SettingActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_setting);
+		updateInfoService = new UpdateInfoService(this);
 	}
 
 	public void onClick(View view) {
