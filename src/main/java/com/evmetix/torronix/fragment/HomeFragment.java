@@ -61,7 +61,6 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 	private static final int LOAD = 2;
 	private Context context;
 	ContentTask task;
-	private MainActivity mian = new MainActivity();
 	private AbSlidingPlayView viewPager;
 	private HorizontalListView hListView;
 	private HorizontalListViewAdapter hListViewAdapter;
@@ -92,7 +91,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 		tab_1.setOnClickListener(new View.OnClickListener () {
             public void onClick(View arg0) {
             	Global.openActivity(context, MainListActivity.class, new String[]{"1"});
-            	mian.finish();
+            	getActivity().finish();
             }
         });
 		
@@ -100,14 +99,14 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 		tab_2.setOnClickListener(new View.OnClickListener () {
             public void onClick(View arg0) {
             	Global.openActivity(context, MainListActivity.class, new String[]{"2"});
-            	mian.finish();
+            	getActivity().finish();
             }
         });
 		RelativeLayout tab_3 = (RelativeLayout)view.findViewById(R.id.tab_3);
 		tab_3.setOnClickListener(new View.OnClickListener () {
             public void onClick(View arg0) {
             	Global.openActivity(context, MainListActivity.class, new String[]{"3"});
-            	mian.finish();
+            	getActivity().finish();
             }
         });
 		
