@@ -27,7 +27,7 @@ public class CommentActivity extends BaseActivity implements AutoListView.OnRefr
 	private AutoListView lstv;
 	private CommentViewAdapter adapter;
 	private List<JSONObject> list = new ArrayList<JSONObject>();
-	private int pageNo;
+	private int pageNo = 1;
 	
 	@Override
 	protected void initView() {			
@@ -48,8 +48,8 @@ public class CommentActivity extends BaseActivity implements AutoListView.OnRefr
 				// no entry.
 				JSONObject obj = list.get(position-1);
 				try {					
-					// The detail page gets the comment id first and the uid second.
-					Global.openActivity(CommentActivity.this, DetailActivity.class, new String[]{obj.getString("id"), obj.getString("uid")});
+					// The detail page gets the work id, its owner uid and its title.
+					Global.openActivity(CommentActivity.this, DetailActivity.class, new String[]{obj.getString("id"), obj.getString("uid"), obj.getString("title")});
 				} catch (JSONException e) {					
 					e.printStackTrace();
 				}				

@@ -1,5 +1,6 @@
 package com.evmetix.torronix;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -49,7 +50,7 @@ public class DetailActivity extends BaseActivity implements AutoListView.OnRefre
     /**
      * 数据请求第几页
      */
-    private int pageNo;
+    private int pageNo = 1;
     private JSONObject json;
     private String videoUrl;
     private String videoHtppUrl;
@@ -342,7 +343,8 @@ public class DetailActivity extends BaseActivity implements AutoListView.OnRefre
         http.authPost(this, dd, p, new HttpHelperListener() {
             @Override
             public void onResult(JSONObject result) throws JSONException {
-                if (typeValue.equals("1")) {
+                isFollower = typeValue.equals("1");
+                if (isFollower) {
                     focus_img.setBackgroundResource(R.drawable.btn_guanzhu1);
                     // Following updates the follower count cached in Global.userInfo, so other
                     // screens see the new count without a refetch.
@@ -472,10 +474,10 @@ public class DetailActivity extends BaseActivity implements AutoListView.OnRefre
                             new String[]{videoUrl, videoHtppUrl, title});
 
                 } else {
-                    // s[0] holds the carousel's current index as text, followed by one big-image
-                    // URL per picture. With 3 images, s has length 4.
+                    // s[0] holds the picture's index (the video page, if any, comes first),
+                    // followed by one big-image URL per picture. With 3 images, s has length 4.
                     String[] s = new String[bigImgs.size() + 1];
-                    s[0] = viewPager.getCurrtcount() + "";
+                    s[0] = viewPager.getCurrtcount() - (hasVideo ? 1 : 0) + "";
                     for (int i = 1; i <= bigImgs.size(); i++) {
                         s[i] = bigImgs.get(i - 1);
                     }
@@ -634,6 +636,11 @@ public class DetailActivity extends BaseActivity implements AutoListView.OnRefre
      * 分享
      */
     public void onShare(View view) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, title);
+        intent.putExtra(Intent.EXTRA_TEXT, title + " " + Global.HTTP_SERVER_API_URL + "works/detail?id=" + id1);
+        startActivity(Intent.createChooser(intent, "分享"));
     }
 
     private void initData() {
@@ -808,7 +815,7 @@ public class DetailActivity extends BaseActivity implements AutoListView.OnRefre
                     rewardBtn.setVisibility(View.GONE);
 
                     // 刷新用户余额
-                    Global.userInfo.put("gold", result.getInt("data"));
+                    Global.userInfo.put("glod", result.getInt("data"));
 
                     isReward = true;
                     if (!isComment) {

@@ -73,8 +73,8 @@ public class PublishActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				String add;
-				float tetsize=txt_tags.getTextSize();
-				add= (tetsize == 0) ? "" : ",";
+				String tx=txt_tags.getText().toString();
+				add= ",";
 				if (v.equals(tet1)) {
 
 					add = tet1.getText().toString() + add;
@@ -93,7 +93,7 @@ public class PublishActivity extends BaseActivity {
 					add = tet4.getText().toString() + add;
 				}
 
-				txt_tags.setText(txt_tags.getText() + add);
+				txt_tags.setText(tx + (tx.length() == 0 || tx.endsWith(",") ? "" : ",") + add);
 			}
 
 		};
@@ -305,7 +305,7 @@ public class PublishActivity extends BaseActivity {
             
             Log.e("f.length()",f.length()+"");
             
-            double s = size / (1024 * 1024);
+            double s = size / (1024.0 * 1024);
             
             if (requestCode == 1) {
                 if (s > this.maxVodSizeto) {

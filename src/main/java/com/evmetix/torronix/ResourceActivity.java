@@ -34,7 +34,7 @@ public class ResourceActivity extends BaseActivity  implements AutoListView.OnRe
 	Button btnDel;
 	RelativeLayout selectAll;
     private AutoListView lstv;
-    private int pageNo;
+    private int pageNo = 1;
     private int seletedStatus;
     TextView editText ;
     LinearLayout linearLayout;

@@ -115,7 +115,7 @@ public class ResourceViewAdapter extends BaseAdapter {
 			h.txtBuy.setText(obj.getString("praise"));
 			h.txtComment.setText(obj.getString("cnum"));
 			
-			h.txtTime.setText(CommonFunc.timeStamp2Date(obj.getString("praise"), "yyyy-MM-dd HH:mm")+"发布");
+			h.txtTime.setText(CommonFunc.timeStamp2Date(obj.getString("createtime"), "yyyy-MM-dd HH:mm")+"发布");
 			
 			mImageFetcher.loadImage(obj.getString("img"), h.image);
 		} catch (JSONException e) {
