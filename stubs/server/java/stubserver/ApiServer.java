@@ -292,7 +292,7 @@ public class ApiServer implements HttpHandler {
 		files = f;
 		me = tokens.get(s("auth"));
 		try {
-			if (AUTH.contains(action) && me == null || !s("auth").isEmpty() && !s("uid").isEmpty() && !String.valueOf(me).equals(s("uid")))
+			if (AUTH.contains(action) && (me == null || !s("uid").isEmpty() && !String.valueOf(me).equals(s("uid"))))
 				throw new Refused(10001, "登录已失效，请重新登录");
 			Object r = act(action);
 			return new JSONObject((r instanceof JSONObject && ((JSONObject) r).has("errorno") ? (JSONObject) r : o("errorno", 0, "data", r)).toString());

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class FlowerActivity  extends BaseActivity implements AutoListView.OnRefreshListener, AutoListView.OnLoadListener {
 	private AutoListView lstv;
 	private List<JSONObject> list = new ArrayList<JSONObject>();
-	private int pageNo;
+	private int pageNo = 1;
 	private FlowerViewAdapter adapter;
 	
 	@Override
@@ -36,7 +36,7 @@ public class FlowerActivity  extends BaseActivity implements AutoListView.OnRefr
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				JSONObject obj = list.get(position - 1);
 				try {
-					Global.openActivity(FlowerActivity.this, OtherUserActivity.class,new String[] { obj.getString("uid") });
+					Global.openActivity(FlowerActivity.this, OtherUserActivity.class,new String[] { obj.getString("uid"), Global.userInfo.getString("uid") });
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -281,6 +281,7 @@ public class SearchActivity extends BaseActivity {
         if (t.equals(""))
             return;
         keys = t;
+        sorder = "";
         isSearch = true;
         if (!history.contains(t))
             history.add(t);
@@ -317,6 +318,7 @@ public class SearchActivity extends BaseActivity {
 
     public void btnonclick(View view) {
         String tag = view.getTag().toString();
+        sorder = "";
         searchView.setVisibility(View.VISIBLE);
         searchView_new.setVisibility(View.GONE);
 
@@ -335,8 +337,10 @@ public class SearchActivity extends BaseActivity {
 
     public void showFragment(String tag) {
         try {
-            if (curTag != null && tag.equals(curTag))
+            if (curTag != null && tag.equals(curTag)) {
+                fragmentManager.beginTransaction().detach(_fragments.get(tag)).attach(_fragments.get(tag)).commit();
                 return;
+            }
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setCustomAnimations(R.anim.cu_push_right_in, R.anim.cu_push_left_out);
 
@@ -404,20 +408,20 @@ public class SearchActivity extends BaseActivity {
             public void onResult(JSONObject jsonObject) throws JSONException {
                 JSONArray arr = jsonObject.getJSONArray("data");
                 Log.e("keys",arr.toString());
-                list = new ArrayList<String>();
+                list1 = new ArrayList<String>();
                 if (arr.length() > 0 &&!isSearch) {
                     listView1.setVisibility(View.VISIBLE);
                     rSort.setVisibility(View.VISIBLE);
                     for (int i = 0; i < arr.length(); i++) {
                     	
                         Object obj = arr.get(i);
-                        list.add((String) obj);
+                        list1.add((String) obj);
                     }
 
                 }
                 Log.e("title",list.toString());
-                adapter.bindData(list);
-                adapter.notifyDataSetChanged();
+                adapter1.bindData(list1);
+                adapter1.notifyDataSetChanged();
             }
 
             @Override

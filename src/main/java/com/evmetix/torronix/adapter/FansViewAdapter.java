@@ -105,8 +105,7 @@ public class FansViewAdapter extends BaseAdapter {
 				// Both follow and unfollow post touid to /member/follower; type only changes the
 				// local handling.
 				http.authPost(context, "/member/follower", p, new HttpHelperListener() {
-					// context must be a FansActivity, since success reloads its data through a
-					// cast.
+					// A FansActivity reloads its data; elsewhere the row's state flips.
 					@Override
 					public void onResult(JSONObject jsonObject) throws JSONException {
 						if (type.equals("1")) {
@@ -118,7 +117,11 @@ public class FansViewAdapter extends BaseAdapter {
 						else {
 							Toast.makeText(context, "已成功取消关注", Toast.LENGTH_SHORT).show();
 						}
-						((FansActivity)context).initData();
+						if (context instanceof FansActivity)
+							((FansActivity)context).initData();
+						else
+							list.get(position).put("state", list.get(position).getString("state").equals("0") ? "1" : "0");
+						notifyDataSetChanged();
 					}
 					@Override
 					public void onProcess(int current, int size) {

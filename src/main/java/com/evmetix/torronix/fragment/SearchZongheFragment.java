@@ -205,6 +205,7 @@ public class SearchZongheFragment extends BaseFragment {
 							}
 
 						}
+						jsonlists.clear();
 						if (arr1.length() > 0) {
 
 							for (int j = 0; j < arr1.length(); j++) {
