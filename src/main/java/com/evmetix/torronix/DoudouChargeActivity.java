@@ -147,12 +147,9 @@ public class DoudouChargeActivity extends BaseActivity{
     		// Clearing the field leaves the last amount on display.
     		if(s.length() > 0){
 	    		int ss = Integer.valueOf(s.toString());	
-	    		// ss/silverratio is integer division and truncates before * 0.06. With ratio 100,
-	    		// 250 gives 2 * 0.06 = 0.12, which shows ￥0. A ratio of 0 throws
-	    		// ArithmeticException.
-	    		double a = ss/silverratio * 0.06;
+	    		double a = (double) ss / silverratio;
 	    		double b = a;
-	    		int r = (int) b;    		
+	    		String r = String.format("%.2f", b);    		
 	    		t2.setText("￥" + r);
     		}
     	}
