@@ -18,15 +18,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 详细页的评论列表：头像、昵称、内容、时间
+ * 详细页的评论列表：头像、昵称、内容、时间（行里有 txt_title 时还显示所评作品）
  */
 public class DetailCommentViewAdapter extends BaseAdapter {
 	private List<JSONObject> list;
 	private Context context;
+	private int layout;
 
 	public DetailCommentViewAdapter(Context context, List<JSONObject> list) {
+		this(context, list, R.layout.detail_comment_list_item);
+	}
+
+	protected DetailCommentViewAdapter(Context context, List<JSONObject> list, int layout) {
 		this.context = context;
 		this.list = list;
+		this.layout = layout;
 	}
 
 	@Override
@@ -48,11 +54,12 @@ public class DetailCommentViewAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Holder holder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.detail_comment_list_item, null);
+			convertView = LayoutInflater.from(context).inflate(layout, null);
 			holder = new Holder();
 			holder.face = (ImageView) convertView.findViewById(R.id.account_face);
 			holder.txtNickName = (TextView) convertView.findViewById(R.id.txt_nickname);
 			holder.txtContent = (TextView) convertView.findViewById(R.id.txt_content);
+			holder.txtTitle = (TextView) convertView.findViewById(R.id.txt_title);
 			holder.txtTime = (TextView) convertView.findViewById(R.id.txt_time);
 			convertView.setTag(holder);
 		} else {
@@ -62,6 +69,8 @@ public class DetailCommentViewAdapter extends BaseAdapter {
 		try {
 			holder.txtNickName.setText(obj.getString("nickname"));
 			holder.txtContent.setText(obj.getString("content"));
+			if (holder.txtTitle != null)
+				holder.txtTitle.setText(obj.getString("title"));
 			holder.txtTime.setText(CommonFunc.timeStamp2Date(obj.getString("createtime"), "yyyy-MM-dd HH:mm"));
 			ImageLoader.getInstance().displayImage(obj.getString("face"), holder.face);
 		} catch (JSONException e) {
@@ -74,6 +83,7 @@ public class DetailCommentViewAdapter extends BaseAdapter {
 		ImageView face;
 		TextView txtNickName;
 		TextView txtContent;
+		TextView txtTitle;
 		TextView txtTime;
 	}
 }
