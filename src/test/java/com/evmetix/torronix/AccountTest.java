@@ -13,10 +13,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.evmetix.torronix.utils.CommonFunc;
 
@@ -31,22 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3 and 4: register, log in, forgot password, log out; my page, my details, settings, agreements. */
 public class AccountTest extends AppTestBase {
 
 	private static String phone() {
 		return "137" + (10000000 + new Random().nextInt(89999999));
-	}
-
-	/** A user registered now on the server and logged in, so the seed users stay as they are. */
-	private JSONObject fresh() throws Exception {
-		String phone = phone();
-		server.call("member/smscode", "phone", phone, "way", "reg");
-		server.call("member/register", "phone", phone, "nickname", "新人", "password", CommonFunc.md5("123456"), "shareid", "0",
-				"code", server.smsCode(phone, "reg"), "device", "android");
-		return login(phone);
 	}
 
 	/** The user as the server keeps it. */
@@ -65,40 +53,6 @@ public class AccountTest extends AppTestBase {
 		myTab();
 		tap(next(MineActivity.class).findViewById(R.id.account_set));
 		return next(SettingActivity.class);
-	}
-
-	private void tap(View v) {
-		assertNotNull(v);
-		v.performClick();
-		settle();
-	}
-
-	private void tap(Activity a, int id) {
-		tap(a.findViewById(id));
-	}
-
-	/** Taps the view showing this text. */
-	private void tap(Activity a, String text) {
-		tap(find(a.getWindow().getDecorView(), text));
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null)
-				return f;
-		}
-		return null;
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test

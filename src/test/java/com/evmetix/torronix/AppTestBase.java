@@ -7,12 +7,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import com.evmetix.torronix.utils.CommonFunc;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -22,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
 
@@ -116,5 +126,74 @@ public abstract class AppTestBase {
 
 	protected String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** A user registered now on the server and logged in, so the seed users stay as they are. */
+	protected JSONObject fresh() throws Exception {
+		String phone = "137" + (10000000 + new Random().nextInt(89999999));
+		server.call("member/smscode", "phone", phone, "way", "reg");
+		server.call("member/register", "phone", phone, "nickname", "新人", "password", CommonFunc.md5("123456"), "shareid", "0",
+				"code", server.smsCode(phone, "reg"), "device", "android");
+		return login(phone);
+	}
+
+	/** MainActivity, a login (none when phone is null), then the "my" tab. */
+	protected MineActivity mine(String phone) throws Exception {
+		MainActivity m = main();
+		if (phone != null)
+			login(phone);
+		tap(m.getWindow().getDecorView().findViewWithTag("my"));
+		return next(MineActivity.class);
+	}
+
+	protected void tap(View v) {
+		assertNotNull(v);
+		v.performClick();
+		settle();
+	}
+
+	protected void tap(Activity a, int id) {
+		tap(a.findViewById(id));
+	}
+
+	/** Taps the view showing this text. */
+	protected void tap(Activity a, String text) {
+		tap(find(a.getWindow().getDecorView(), text));
+	}
+
+	/** The view showing this text. */
+	protected static View find(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
+	protected void type(Activity a, int id, String s) {
+		((TextView) a.findViewById(id)).setText(s);
+		settle();
+	}
+
+	/** The adapter of a list's data rows, without its header and footer rows. */
+	protected static ListAdapter rows(AdapterView<?> v) {
+		Object a = v.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : (ListAdapter) a;
+	}
+
+	/** The text of view id in each row, as the adapter binds it. */
+	protected static List<String> texts(View v, int id) {
+		AdapterView<?> l = v instanceof PullToRefreshGridView ? ((PullToRefreshGridView) v).getRefreshableView() : (AdapterView<?>) v;
+		List<String> r = new ArrayList<String>();
+		for (int i = 0; i < rows(l).getCount(); i++)
+			r.add(((TextView) rows(l).getView(i, null, (ViewGroup) l).findViewById(id)).getText().toString());
+		return r;
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 }

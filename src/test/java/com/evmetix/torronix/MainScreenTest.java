@@ -11,15 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evmetix.torronix.waterfall.DuitangInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.json.JSONArray;
@@ -59,11 +56,6 @@ public class MainScreenTest extends AppTestBase {
 
 	private int bg(MainActivity m, int img) {
 		return shadowOf(m.findViewById(img).getBackground()).getCreatedFromResId();
-	}
-
-	private static ListAdapter rows(AdapterView<?> v) {
-		Object a = v.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : (ListAdapter) a;
 	}
 
 	private JSONArray page(String... kv) throws Exception {

@@ -8,15 +8,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -24,20 +19,6 @@ import org.junit.Test;
 
 /** Search: hot keys, suggestions, result tabs, the type picker, history. */
 public class SearchTest extends AppTestBase {
-
-	static Adapter adapter(AdapterView<?> v) {
-		Adapter a = v.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
-	/** The text of view id in each row, as the adapter binds it. */
-	static List<String> texts(View v, int id) {
-		AdapterView<?> l = v instanceof PullToRefreshGridView ? ((PullToRefreshGridView) v).getRefreshableView() : (AdapterView<?>) v;
-		List<String> r = new ArrayList<String>();
-		for (int i = 0; i < adapter(l).getCount(); i++)
-			r.add(((TextView) adapter(l).getView(i, null, (ViewGroup) l).findViewById(id)).getText().toString());
-		return r;
-	}
 
 	/** A finger drag of dy pixels (down > 0: refresh, up < 0: more). */
 	static void pull(View v, int dy) {

@@ -62,7 +62,7 @@ public class UsersTest extends AppTestBase {
 
 	View optImg(View list, int row) {
 		AdapterView<?> l = (AdapterView<?>) list;
-		return SearchTest.adapter(l).getView(row, null, l).findViewById(R.id.opt_img);
+		return rows(l).getView(row, null, l).findViewById(R.id.opt_img);
 	}
 
 	int bg(View v) {
@@ -77,14 +77,14 @@ public class UsersTest extends AppTestBase {
 		assertEquals("小红", text(o, R.id.account_name));
 		assertEquals(info.getString("worksnum"), text(o, R.id.a_t1));
 		assertEquals(info.getString("flower"), text(o, R.id.txt_flower));
-		assertEquals(Math.min(10, info.getInt("worksnum")), SearchTest.texts(o.findViewById(R.id.other_pull_refresh_grid), R.id.id_grid_item_text).size());
+		assertEquals(Math.min(10, info.getInt("worksnum")), texts(o.findViewById(R.id.other_pull_refresh_grid), R.id.id_grid_item_text).size());
 		o.findViewById(R.id.r_guanzhu).performClick();
 		settle();
-		assertTrue(SearchTest.texts(o.findViewById(R.id.other_follows), R.id.txt_nickname).contains("小明"));
+		assertTrue(texts(o.findViewById(R.id.other_follows), R.id.txt_nickname).contains("小明"));
 		o.findViewById(R.id.r_fans).performClick();
 		settle();
 		assertEquals(View.VISIBLE, o.findViewById(R.id.r3_img).getVisibility());
-		assertEquals(info.getInt("fansnum"), SearchTest.texts(o.findViewById(R.id.other_fans), R.id.txt_nickname).size());
+		assertEquals(info.getInt("fansnum"), texts(o.findViewById(R.id.other_fans), R.id.txt_nickname).size());
 	}
 
 	@Test
@@ -130,7 +130,7 @@ public class UsersTest extends AppTestBase {
 		follow(P2, 1, 1);
 		FansActivity f = fromMine(P1, R.id.r_fans, FansActivity.class);
 		assertEquals("我的粉丝", text(f, R.id.title_text));
-		List<String> names = SearchTest.texts(f.findViewById(R.id.id_listview), R.id.txt_nickname);
+		List<String> names = texts(f.findViewById(R.id.id_listview), R.id.txt_nickname);
 		assertEquals(names.size(), Global.userInfo.getInt("fansnum"));
 		((ListView) f.findViewById(R.id.id_listview)).performItemClick(null, names.indexOf("小红") + 1, 0);
 		assertEquals("小红", text(next(OtherUserActivity.class), R.id.account_name));
@@ -142,12 +142,12 @@ public class UsersTest extends AppTestBase {
 		FansActivity f = fromMine(P2, R.id.r_guanzhu, FansActivity.class);
 		assertEquals("我的关注", text(f, R.id.title_text));
 		View l = f.findViewById(R.id.id_listview);
-		int i = SearchTest.texts(l, R.id.txt_nickname).indexOf("小明");
+		int i = texts(l, R.id.txt_nickname).indexOf("小明");
 		assertEquals(R.drawable.btn_guanzhu1, bg(optImg(l, i)));
 		optImg(l, i).performClick();
 		settle();
 		assertTrue(ShadowToast.showedToast("已成功取消关注"));
-		assertFalse(SearchTest.texts(l, R.id.txt_nickname).contains("小明"));
+		assertFalse(texts(l, R.id.txt_nickname).contains("小明"));
 		assertEquals(0, space(2, 1).getInt("isFollower"));
 		follow(P2, 1, 1);
 	}
@@ -158,24 +158,24 @@ public class UsersTest extends AppTestBase {
 		FansActivity f = fromMine(P1, R.id.think_focus, FansActivity.class);
 		assertEquals("您可能想要的关注", text(f, R.id.title_text));
 		View l = f.findViewById(R.id.id_listview);
-		optImg(l, SearchTest.texts(l, R.id.txt_nickname).indexOf("小红")).performClick();
+		optImg(l, texts(l, R.id.txt_nickname).indexOf("小红")).performClick();
 		settle();
 		assertTrue(ShadowToast.showedToast("关注成功"));
 		assertEquals(1, space(1, 2).getInt("isFollower"));
-		assertFalse(SearchTest.texts(l, R.id.txt_nickname).contains("小红"));
+		assertFalse(texts(l, R.id.txt_nickname).contains("小红"));
 	}
 
 	@Test
 	public void flowersReceivedPageOnceAndOpenTheSender() throws Exception {
 		FlowerActivity f = fromMine(P1, R.id.r_flower, FlowerActivity.class);
 		ListView l = (ListView) f.findViewById(R.id.id_listview);
-		List<String> names = SearchTest.texts(l, R.id.txt_nickname);
+		List<String> names = texts(l, R.id.txt_nickname);
 		assertEquals(space(1, 1).getInt("flower"), names.size());
 		ArrayList<View> more = new ArrayList<View>();
 		l.findViewsWithText(more, "加载更多", View.FIND_VIEWS_WITH_TEXT);
 		more.get(0).performClick();
 		settle();
-		assertEquals(names, SearchTest.texts(l, R.id.txt_nickname));
+		assertEquals(names, texts(l, R.id.txt_nickname));
 		l.performItemClick(null, names.indexOf("小红") + 1, 0);
 		OtherUserActivity o = next(OtherUserActivity.class);
 		assertEquals("小红", text(o, R.id.account_name));

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: gold and silver logs with the filter, silver withdrawal and its log, buying VIP or gold. */
 public class WalletTest extends AppTestBase {
@@ -31,24 +30,6 @@ public class WalletTest extends AppTestBase {
 	@Before
 	public void noFilter() {
 		DoudouActivity.m_type = null;
-	}
-
-	/** MainActivity, log in, then the "my" tab. */
-	private MineActivity mine(String phone) throws Exception {
-		MainActivity m = main();
-		login(phone);
-		tap(m.getWindow().getDecorView().findViewWithTag("my"));
-		return next(MineActivity.class);
-	}
-
-	private void tap(View v) {
-		v.performClick();
-		settle();
-	}
-
-	private void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-		settle();
 	}
 
 	private void tapRow(Activity a, int id, int position) {
@@ -76,26 +57,6 @@ public class WalletTest extends AppTestBase {
 
 	private JSONObject stored() throws Exception {
 		return server.call("member/get", "uid", Global.userInfo.getString("uid"), "auth", Global.userInfo.getString("auth")).getJSONObject("data");
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** The view showing this text. */
-	private static View find(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null)
-				return f;
-		}
-		return null;
-	}
-
-	private void tap(Activity a, String text) {
-		tap(find(a.getWindow().getDecorView(), text));
 	}
 
 	@Test

@@ -10,11 +10,9 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +22,6 @@ import com.evmetix.torronix.utils.CommonFunc;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,24 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5 and 6: a work's detail, comments, tips, follow, favourite, praise, viewer; publish, my works, bought and favourites, new comments. */
 public class WorksTest extends AppTestBase {
-
-	/** MainActivity, a login, then the "my" tab. */
-	private MineActivity mine(String phone) throws Exception {
-		MainActivity m = main();
-		if (phone != null) login(phone);
-		m.getWindow().getDecorView().findViewWithTag("my").performClick();
-		return next(MineActivity.class);
-	}
-
-	/** A user registered now: no gold, no VIP, no follows, favourites, tips or comments. */
-	private void newUser() throws Exception {
-		String phone = "139" + (10000000 + new Random().nextInt(89999999));
-		server.call("member/smscode", "phone", phone, "way", "reg");
-		JSONObject r = server.call("member/register", "phone", phone, "nickname", "新人", "password", CommonFunc.md5("123456"), "shareid", "0",
-				"code", server.smsCode(phone, "reg"), "device", "android");
-		Global.userInfo = r.getJSONObject("data");
-		Global.sysConfig = server.call("member/sysconfig").getJSONObject("data");
-	}
 
 	private JSONObject my(String action, String... kv) throws Exception {
 		String[] a = new String[kv.length + 4];
@@ -69,11 +48,6 @@ public class WorksTest extends AppTestBase {
 	private static void toasted(String text) {
 		assertTrue(text, ShadowToast.showedToast(text));
 		ShadowToast.reset();
-	}
-
-	private static Adapter rows(AdapterView<?> v) {
-		Adapter a = v.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
 	private static View row(AdapterView<?> v, int i) {
@@ -99,11 +73,6 @@ public class WorksTest extends AppTestBase {
 		settle();
 	}
 
-	private void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		settle();
-	}
-
 	@Test
 	public void newCommentOpensItsWorkWithDetailsAndComments() throws Exception {
 		mine("13800000001").findViewById(R.id.r_comment).performClick();
@@ -119,7 +88,7 @@ public class WorksTest extends AppTestBase {
 		assertEquals("小明", text(d, R.id.txt_nickname));
 		assertEquals("标签：风景,花卉", text(d, R.id.txt_tags));
 		assertEquals(detail("1").getString("commentnum"), text(d, R.id.txt_comment));
-		click(d, R.id.tab1);
+		tap(d, R.id.tab1);
 		ListView comments = (ListView) d.findViewById(R.id.id_listview);
 		assertEquals(View.VISIBLE, comments.getVisibility());
 		assertTrue(find(comments, R.id.txt_content, "真漂亮！") >= 0);
@@ -139,7 +108,7 @@ public class WorksTest extends AppTestBase {
 
 	@Test
 	public void newCommentsAndAWorksCommentsPageOnWithoutRepeats() throws Exception {
-		newUser();
+		fresh();
 		for (int i = 0; i < 16; i++)
 			my("works/comment", "id", "11", "worksuid", "2", "content", "第" + i + "条");
 		mine("13800000002").findViewById(R.id.r_comment).performClick();
@@ -152,7 +121,7 @@ public class WorksTest extends AppTestBase {
 		assertNotEquals(rowText(lv, 0, R.id.txt_content), rowText(lv, 15, R.id.txt_content));
 		lv.performItemClick(null, 1, 0);
 		DetailActivity d = next(DetailActivity.class);
-		click(d, R.id.tab1);
+		tap(d, R.id.tab1);
 		lv = (ListView) d.findViewById(R.id.id_listview);
 		assertEquals(10, rows(lv).getCount());
 		more(lv);
@@ -162,16 +131,16 @@ public class WorksTest extends AppTestBase {
 	@Test
 	public void commentIsPostedOnceAndAnEmptyOneIsNotSent() throws Exception {
 		main();
-		newUser();
+		fresh();
 		DetailActivity d = start(DetailActivity.class, "7", "2", "街头美食");
 		int before = detail("7").getInt("commentnum");
-		click(d, R.id.tab1);
+		tap(d, R.id.tab1);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.r1).getVisibility());
-		click(d, R.id.comment_btn);
+		tap(d, R.id.comment_btn);
 		assertEquals(before, detail("7").getInt("commentnum"));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.comment_btn).getVisibility());
 		((EditText) d.findViewById(R.id.txt_content_content)).setText("看着就好吃");
-		click(d, R.id.comment_btn);
+		tap(d, R.id.comment_btn);
 		assertEquals(before + 1, detail("7").getInt("commentnum"));
 		assertEquals(View.GONE, d.findViewById(R.id.r1).getVisibility());
 		assertTrue(find((ListView) d.findViewById(R.id.id_listview), R.id.txt_content, "看着就好吃") >= 0);
@@ -187,7 +156,7 @@ public class WorksTest extends AppTestBase {
 		tapPage(d, 0, "img");
 		toasted("请先打赏");
 		assertNull(shadowOf(app).getNextStartedActivity());
-		click(d, R.id.reward_btn);
+		tap(d, R.id.reward_btn);
 		toasted("打赏成功");
 		assertEquals(gold - 2, Global.userInfo.getInt("glod"));
 		assertEquals(gold - 2, my("member/get").getJSONObject("data").getInt("glod"));
@@ -215,13 +184,13 @@ public class WorksTest extends AppTestBase {
 	@Test
 	public void followFavouriteAndPraiseToggle() throws Exception {
 		main();
-		newUser();
+		fresh();
 		DetailActivity d = start(DetailActivity.class, "5", "2", "小猫日常");
 		int fav = detail("5").getInt("favoritenum"), praise = detail("5").getInt("praisenum");
-		click(d, R.id.image_focus);
+		tap(d, R.id.image_focus);
 		toasted("关注成功");
 		assertEquals(1, detail("5").getInt("isFollower"));
-		click(d, R.id.image_focus);
+		tap(d, R.id.image_focus);
 		toasted("已经取消关注");
 		assertEquals(0, detail("5").getInt("isFollower"));
 		((View) d.findViewById(R.id.btn_collect).getParent()).performClick();
@@ -243,18 +212,18 @@ public class WorksTest extends AppTestBase {
 	public void tipGate() throws Exception {
 		main();
 		DetailActivity d = start(DetailActivity.class, "2", "1", "城市夜景");
-		click(d, R.id.reward_btn);
+		tap(d, R.id.reward_btn);
 		next(LoginActivity.class);
-		newUser();
+		fresh();
 		d = start(DetailActivity.class, "2", "1", "城市夜景");
-		click(d, R.id.reward_btn);
+		tap(d, R.id.reward_btn);
 		toasted("金币不足，请先充值");
 		assertEquals(View.VISIBLE, d.findViewById(R.id.reward_btn).getVisibility());
 		tapPage(d, 0, "img");
 		toasted("请先打赏");
 		d = start(DetailActivity.class, "10", "1", "老街故事");
 		assertEquals("立即打赏0", text(d, R.id.reward_btn));
-		click(d, R.id.reward_btn);
+		tap(d, R.id.reward_btn);
 		toasted("打赏成功");
 		assertEquals(0, Global.userInfo.getInt("glod"));
 		tapPage(d, 0, "img");
@@ -285,7 +254,7 @@ public class WorksTest extends AppTestBase {
 		res.pubClick(null);
 		PublishActivity p = next(PublishActivity.class);
 		String tag = text(p, R.id.bq_1);
-		click(p, R.id.bq_1);
+		tap(p, R.id.bq_1);
 		assertEquals(tag + ",", text(p, R.id.txt_tags));
 		File video = File.createTempFile("clip", ".mp4");
 		Files.write(video.toPath(), new byte[2048]);
@@ -301,7 +270,7 @@ public class WorksTest extends AppTestBase {
 		settle();
 		toasted("发布成功");
 		assertTrue(p.isFinishing());
-		click(res, R.id.r_tab2);
+		tap(res, R.id.r_tab2);
 		ListView lv = (ListView) res.findViewById(R.id.id_listview);
 		int i = find(lv, R.id.txt_title, title);
 		assertTrue(i >= 0);
@@ -312,9 +281,9 @@ public class WorksTest extends AppTestBase {
 		assertTrue(detail(w.getString("id")).getJSONObject("works").getLong("videsize") > 0);
 		assertEquals("待审核", rowText(lv, i, R.id.txt_state));
 		assertEquals(CommonFunc.timeStamp2Date(w.getString("createtime"), "yyyy-MM-dd HH:mm") + "发布", rowText(lv, i, R.id.txt_time));
-		click(res, R.id.txt_edit);
+		tap(res, R.id.txt_edit);
 		lv.performItemClick(null, i + lv.getHeaderViewsCount(), 0);
-		click(res, R.id.btn_del);
+		tap(res, R.id.btn_del);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
 		toasted("删除成功");
@@ -324,7 +293,7 @@ public class WorksTest extends AppTestBase {
 
 	@Test
 	public void boughtAndFavouritesListAndDelete() throws Exception {
-		newUser();
+		fresh();
 		my("works/reward", "id", "5");
 		my("works/favorite", "id", "7");
 		MineActivity m = mine(null);
@@ -336,9 +305,9 @@ public class WorksTest extends AppTestBase {
 			AdapterView<?> g = ((PullToRefreshGridView) b.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
 			assertEquals(1, rows(g).getCount());
 			assertEquals(titles[k], rowText(g, 0, R.id.id_grid_item_text));
-			click(b, R.id.txt_edit);
+			tap(b, R.id.txt_edit);
 			row(g, 0).findViewById(R.id.layout).performClick();
-			click(b, R.id.btn_alldel);
+			tap(b, R.id.btn_alldel);
 			toasted("删除成功");
 			assertEquals(0, rows(g).getCount());
 			assertEquals(0, my(lists[k], "pageSize", "10", "pageNo", "1").getJSONObject("data").getJSONArray("rows").length());
@@ -348,7 +317,7 @@ public class WorksTest extends AppTestBase {
 	@Test
 	public void publishLimits() throws Exception {
 		main();
-		newUser();
+		fresh();
 		PublishActivity p = start(PublishActivity.class);
 		p.pubClick(null);
 		toasted("请选择上传的资源");
@@ -365,7 +334,7 @@ public class WorksTest extends AppTestBase {
 		pick(p, 1, pic(600, 600, 4096));
 		assertEquals(3, rows(h).getCount());
 		((EditText) p.findViewById(R.id.txt_tags)).setText("手写");
-		click(p, R.id.bq_1);
+		tap(p, R.id.bq_1);
 		assertEquals("手写," + text(p, R.id.bq_1) + ",", text(p, R.id.txt_tags));
 		((EditText) p.findViewById(R.id.txt_title)).setText("超价作品");
 		((EditText) p.findViewById(R.id.txt_desc)).setText("描述");
