@@ -498,8 +498,9 @@ public class ApiServer implements HttpHandler {
 			return page(rows, 10);
 		}
 		case "works/detail": {
-			if (w == null || w.getInt("validate") != 2 && w.getInt("uid") != n("uid", 0)) throw err("作品不存在");
-			int id = w.getInt("id"), viewer = n("uid", 0), owner = w.getInt("uid");
+			int viewer = me == null ? 0 : me; // the caller that auth names; nobody without auth
+			if (w == null || w.getInt("validate") != 2 && w.getInt("uid") != viewer) throw err("作品不存在");
+			int id = w.getInt("id"), owner = w.getInt("uid");
 			JSONArray imgs = new JSONArray();
 			for (int i = 0; i < w.getJSONArray("imgs").length(); i++)
 				imgs.put(o("host", baseUrl(), "smaillimg", "/files/" + w.getJSONArray("imgs").getString(i), "bigimg", "/files/" + w.getJSONArray("imgs").getString(i)));

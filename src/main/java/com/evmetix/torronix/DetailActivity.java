@@ -131,9 +131,8 @@ public class DetailActivity extends BaseActivity implements AutoListView.OnRefre
         // 如果进入,刷新数据
         initData();
 
-        // id1, uid and isComment are static, so they are shared by every DetailActivity. When an
-        // argument is null, the value from the detail page opened before stays in place and is
-        // used in the request.
+        // id1, uid and isComment are static, so they are shared by every DetailActivity and hold
+        // the latest page's work; this page's own requests read its args (getArg(0), getArg(1)).
         if (getArg(0) != null) {
             id1 = getArg(0);
         }
@@ -274,7 +273,7 @@ public class DetailActivity extends BaseActivity implements AutoListView.OnRefre
 
         // 重启
         HashMap<String, Object> p = new HashMap<String, Object>();
-        p.put("id", id1);
+        p.put("id", getArg(0));
         if (Global.userInfo != null) {
             try {
                 p.put("uid", Global.userInfo.getString("uid"));
@@ -282,7 +281,7 @@ public class DetailActivity extends BaseActivity implements AutoListView.OnRefre
                 e.printStackTrace();
             }
         } else {
-            p.put("uid", uid);
+            p.put("uid", getArg(1));
         }
 
         HttpHelper http = new HttpHelper();
@@ -639,7 +638,7 @@ public class DetailActivity extends BaseActivity implements AutoListView.OnRefre
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
-        intent.putExtra(Intent.EXTRA_TEXT, title + " " + Global.HTTP_SERVER_API_URL + "works/detail?id=" + id1);
+        intent.putExtra(Intent.EXTRA_TEXT, title + " " + Global.HTTP_SERVER_API_URL + "works/detail?id=" + getArg(0));
         startActivity(Intent.createChooser(intent, "分享"));
     }
 
@@ -805,7 +804,7 @@ public class DetailActivity extends BaseActivity implements AutoListView.OnRefre
             // 调服务器
 
             HashMap<String, Object> p = new HashMap<String, Object>();
-            p.put("id", id1);
+            p.put("id", getArg(0));
 
             HttpHelper http = new HttpHelper();
             http.authPost(this, "works/reward", p, new HttpHelperListener() {

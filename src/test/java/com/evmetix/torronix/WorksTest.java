@@ -22,10 +22,14 @@ import com.evmetix.torronix.utils.CommonFunc;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
@@ -206,6 +210,44 @@ public class WorksTest extends AppTestBase {
 		settle();
 		toasted("取消点赞");
 		assertEquals(praise, detail("5").getInt("praisenum"));
+	}
+
+	@Test
+	public void loggedOutVisitorMustTip() throws Exception {
+		main();
+		DetailActivity d = start(DetailActivity.class, "3", "2", "海边日落");
+		assertEquals("立即打赏(10)", text(d, R.id.reward_btn));
+		assertEquals(View.GONE, d.findViewById(R.id.r1).getVisibility());
+		tapPage(d, 0, "video");
+		toasted("请先打赏");
+		tap(d, R.id.reward_btn);
+		next(LoginActivity.class);
+	}
+
+	@Test
+	public void aDetailPageKeepsItsWorkAfterAnotherOne() throws Exception {
+		main();
+		fresh();
+		Intent i = new Intent(app, DetailActivity.class).putStringArrayListExtra("ListString", new ArrayList<String>(Arrays.asList("7", "2", "街头美食")));
+		ActivityController<DetailActivity> c = Robolectric.buildActivity(DetailActivity.class, i).setup();
+		DetailActivity d = c.get();
+		settle();
+		tap(d, R.id.txt_nickname);
+		OtherUserActivity o = next(OtherUserActivity.class);
+		c.pause().stop();
+		AdapterView<?> g = ((PullToRefreshGridView) o.findViewById(R.id.other_pull_refresh_grid)).getRefreshableView();
+		tap(row(g, find(g, R.id.id_grid_item_text, "小猫日常")));
+		assertEquals("小猫日常", text(next(DetailActivity.class), R.id.title_text));
+		c.restart().start().resume();
+		settle();
+		assertEquals("街头美食", text(d, R.id.title_text));
+		tap(d, R.id.reward_btn);
+		toasted("打赏成功");
+		assertEquals(1, detail("7").getInt("isReward"));
+		assertEquals(0, detail("5").getInt("isReward"));
+		d.onShare(null);
+		Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).matches("街头美食 http.*=7"));
 	}
 
 	@Test
