@@ -28,10 +28,11 @@ import org.json.JSONObject;
 
 public class ApiServer implements HttpHandler {
 	private static ApiServer instance;
-	/** Actions the app sends through authPost (plus the two logged-in-only posts that change a user). */
+	/** Actions the app sends through authPost (plus the two logged-in-only posts that change a user); a space's
+	 * fanslist and followerlist are also sent logged out, so they are not here. */
 	private static final Set<String> AUTH = new HashSet<>(Arrays.asList(("works/comment works/reward works/favorite works/praise "
 			+ "works/list works/delete works/add member/password member/mood member/get member/follower member/sendflower "
-			+ "member/flowerlist member/fanslist member/followerlist member/doyouwant member/newcommentlist member/rewardlist "
+			+ "member/flowerlist member/doyouwant member/newcommentlist member/rewardlist "
 			+ "member/favoritelist member/deletereward member/deletefavorite member/glodlog member/silverlog member/deposit "
 			+ "member/depositlist member/editaliid member/goodslist member/viplist member/face member/nickname member/feedback").split(" ")));
 	private static final Pattern VIDEO = Pattern.compile("(?i).*\\.(mp4|flv|3gp|avi|mov|mkv|rmvb|wmv)$");
@@ -371,7 +372,7 @@ public class ApiServer implements HttpHandler {
 			int id = s.getInt("uid");
 			return o("uid", id, "nickname", s.getString("nickname"), "mood", s.getString("mood"), "face", url(s.getString("face")),
 					"worksnum", works(id, 2).size(), "followernum", rel("follow", id, null).size(), "fansnum", rel("follow", null, id).size(),
-					"flower", flowersTo(id).size(), "isFollower", has("follow", n("uid", 0), id));
+					"flower", flowersTo(id).size(), "isFollower", me == null || me == id ? -1 : has("follow", me, id)); // -1: no caller, or the owner
 		}
 		case "member/follower": {
 			int to = userOf("touid").getInt("uid");
@@ -400,7 +401,7 @@ public class ApiServer implements HttpHandler {
 			int to = userOf("touid").getInt("uid");
 			List<JSONObject> rows = new ArrayList<>();
 			for (int id : a.equals("member/fanslist") ? rel("follow", null, to) : rel("follow", to, null))
-				rows.add(userRow(users.get(id), n("uid", 0)));
+				rows.add(userRow(users.get(id), me == null ? 0 : me));
 			return page(rows, 15);
 		}
 		case "member/doyouwant": {

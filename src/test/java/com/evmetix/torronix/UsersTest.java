@@ -3,6 +3,7 @@ package com.evmetix.torronix;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -27,14 +28,15 @@ public class UsersTest extends AppTestBase {
 		return server.call("member/login", "phone", phone, "password", CommonFunc.md5("123456"), "device", "android", "code", "123456").getJSONObject("data");
 	}
 
-	JSONObject space(int viewer, int uid) throws Exception {
-		return server.call("member/getspaceinfo", "uid", "" + viewer, "spaceuid", "" + uid).getJSONObject("data");
+	/** uid's space info as phone's user sees it. */
+	JSONObject space(String phone, int uid) throws Exception {
+		return server.call("member/getspaceinfo", "auth", user(phone).getString("auth"), "spaceuid", "" + uid).getJSONObject("data");
 	}
 
 	/** Sets whether phone's user follows uid, on the server. */
 	void follow(String phone, int uid, int on) throws Exception {
 		JSONObject u = user(phone);
-		if (space(u.getInt("uid"), uid).getInt("isFollower") != on)
+		if (space(phone, uid).getInt("isFollower") != on)
 			server.call("member/follower", "uid", u.getString("uid"), "auth", u.getString("auth"), "touid", "" + uid);
 	}
 
@@ -47,17 +49,31 @@ public class UsersTest extends AppTestBase {
 		return next(c);
 	}
 
-	/** 小明 searches 小红 and taps her in the users strip. */
-	OtherUserActivity hersAsHim() throws Exception {
-		main();
-		login(P1);
+	/** Searches 小红 from the running main screen. */
+	SearchActivity searchHer() {
 		MainActivity.getInstance().findViewById(R.id.img_search).performClick();
 		SearchActivity s = next(SearchActivity.class);
 		s.editText.setText("小红");
 		s.editText.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
 		settle();
-		((AdapterView<?>) s.findViewById(R.id.horizon_listview11)).performItemClick(null, 0, 0);
+		return s;
+	}
+
+	/** 小明 searches 小红 and taps her in the users strip. */
+	OtherUserActivity hersAsHim() throws Exception {
+		main();
+		login(P1);
+		((AdapterView<?>) searchHer().findViewById(R.id.horizon_listview11)).performItemClick(null, 0, 0);
 		return next(OtherUserActivity.class);
+	}
+
+	/** Taps the row showing name in list id and returns the space it opens. */
+	OtherUserActivity open(Activity a, int id, String name) {
+		ListView l = (ListView) a.findViewById(id);
+		l.performItemClick(null, texts(l, R.id.txt_nickname).indexOf(name) + 1, 0);
+		OtherUserActivity n = next(OtherUserActivity.class);
+		assertEquals(name, text(n, R.id.account_name));
+		return n;
 	}
 
 	View optImg(View list, int row) {
@@ -73,7 +89,7 @@ public class UsersTest extends AppTestBase {
 	public void spaceShowsHeaderAndEachTab() throws Exception {
 		follow(P2, 1, 1);
 		OtherUserActivity o = hersAsHim();
-		JSONObject info = space(1, 2);
+		JSONObject info = space(P1, 2);
 		assertEquals("小红", text(o, R.id.account_name));
 		assertEquals(info.getString("worksnum"), text(o, R.id.a_t1));
 		assertEquals(info.getString("flower"), text(o, R.id.txt_flower));
@@ -88,6 +104,35 @@ public class UsersTest extends AppTestBase {
 	}
 
 	@Test
+	public void tabsListTheirOwnSpacesPeopleAfterANestedSpace() throws Exception {
+		follow(P2, 1, 1);
+		OtherUserActivity o = hersAsHim();
+		tap(o, R.id.r_guanzhu);
+		open(o, R.id.other_follows, "小明").finish();
+		tap(o, R.id.r_fans);
+		List<String> fans = texts(o.findViewById(R.id.other_fans), R.id.txt_nickname);
+		assertEquals(space(P1, 2).getInt("fansnum"), fans.size());
+		assertFalse(fans.contains("小红"));
+	}
+
+	@Test
+	public void loggedOutVisitorBrowsesSpacesWithoutFollowButton() throws Exception {
+		follow(P2, 1, 1);
+		follow(P1, 2, 1);
+		main();
+		tap(start(DetailActivity.class, "5", "2", "小猫日常"), R.id.txt_nickname);
+		OtherUserActivity o = next(OtherUserActivity.class);
+		assertEquals(View.GONE, o.findViewById(R.id.btn_guanzhu).getVisibility());
+		tap(o, R.id.r_guanzhu);
+		open(o, R.id.other_follows, "小明");
+		tap(o, R.id.r_fans);
+		open(o, R.id.other_fans, "小明");
+		SearchActivity s = searchHer();
+		tap(s, R.id.searchbtn_2);
+		open(s, R.id.search_yonghu, "小红");
+	}
+
+	@Test
 	public void followFromSpaceAndFromUserResults() throws Exception {
 		follow(P1, 2, 0);
 		OtherUserActivity o = hersAsHim();
@@ -95,7 +140,7 @@ public class UsersTest extends AppTestBase {
 		int n = Global.userInfo.getInt("followernum");
 		b.performClick();
 		settle();
-		assertEquals(1, space(1, 2).getInt("isFollower"));
+		assertEquals(1, space(P1, 2).getInt("isFollower"));
 		assertEquals(View.GONE, b.getVisibility());
 		assertEquals(n + 1, Global.userInfo.getInt("followernum"));
 		follow(P1, 2, 0);
@@ -107,7 +152,7 @@ public class UsersTest extends AppTestBase {
 		optImg(users, 0).performClick();
 		settle();
 		assertTrue(ShadowToast.showedToast("关注成功"));
-		assertEquals(1, space(1, 2).getInt("isFollower"));
+		assertEquals(1, space(P1, 2).getInt("isFollower"));
 		assertEquals(R.drawable.btn_guanzhu1, bg(optImg(users, 0)));
 	}
 
@@ -122,7 +167,7 @@ public class UsersTest extends AppTestBase {
 		settle();
 		assertTrue(ShadowToast.showedToast("赠送成功"));
 		assertEquals(gold - 1, Global.userInfo.getInt("glod"));
-		assertEquals(flowers + 1, space(1, 2).getInt("flower"));
+		assertEquals(flowers + 1, space(P1, 2).getInt("flower"));
 	}
 
 	@Test
@@ -148,7 +193,7 @@ public class UsersTest extends AppTestBase {
 		settle();
 		assertTrue(ShadowToast.showedToast("已成功取消关注"));
 		assertFalse(texts(l, R.id.txt_nickname).contains("小明"));
-		assertEquals(0, space(2, 1).getInt("isFollower"));
+		assertEquals(0, space(P2, 1).getInt("isFollower"));
 		follow(P2, 1, 1);
 	}
 
@@ -161,7 +206,7 @@ public class UsersTest extends AppTestBase {
 		optImg(l, texts(l, R.id.txt_nickname).indexOf("小红")).performClick();
 		settle();
 		assertTrue(ShadowToast.showedToast("关注成功"));
-		assertEquals(1, space(1, 2).getInt("isFollower"));
+		assertEquals(1, space(P1, 2).getInt("isFollower"));
 		assertFalse(texts(l, R.id.txt_nickname).contains("小红"));
 	}
 
@@ -170,7 +215,7 @@ public class UsersTest extends AppTestBase {
 		FlowerActivity f = fromMine(P1, R.id.r_flower, FlowerActivity.class);
 		ListView l = (ListView) f.findViewById(R.id.id_listview);
 		List<String> names = texts(l, R.id.txt_nickname);
-		assertEquals(space(1, 1).getInt("flower"), names.size());
+		assertEquals(space(P1, 1).getInt("flower"), names.size());
 		ArrayList<View> more = new ArrayList<View>();
 		l.findViewsWithText(more, "加载更多", View.FIND_VIEWS_WITH_TEXT);
 		more.get(0).performClick();

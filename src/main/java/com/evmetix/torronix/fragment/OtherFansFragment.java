@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the fans of the user whose space OtherUserActivity shows.
+ * Lists the fans of the user whose space its OtherUserActivity shows.
  */
 public class OtherFansFragment extends BaseFragment{
 
@@ -54,8 +54,8 @@ public class OtherFansFragment extends BaseFragment{
     }
 
     public void initView(View view) {
-        // Needs an OtherUserActivity instance to exist; its space uid is sent as touid.
-        mspid = OtherUserActivity.getInstance().getspaceuid();
+        // The space uid of this fragment's own OtherUserActivity is sent as touid.
+        mspid = ((OtherUserActivity) getActivity()).getspaceuid();
         mAdapter = new FansViewAdapter(getActivity(), jsonlist, "1");
         autoListView.setAdapter(mAdapter);
 
@@ -66,10 +66,10 @@ public class OtherFansFragment extends BaseFragment{
                 JSONObject obj = jsonlist.get(position-1);
                 try
                 {
-                    // Opens the clicked fan's space, with the signed-in user's uid as the second
-                    // value.
+                    // Opens the clicked fan's space, with the signed-in user's uid (null when logged
+                    // out) as the second value.
                     Global.openActivity(getActivity(), OtherUserActivity.class,
-                            new String[]{obj.getString("uid"), Global.userInfo.getString("uid")});
+                            new String[]{obj.getString("uid"), Global.userInfo == null ? null : Global.userInfo.getString("uid")});
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -83,8 +83,8 @@ public class OtherFansFragment extends BaseFragment{
         final HashMap<String, Object> p = new HashMap<String, Object>();
 
         p.put("appid", 10);
-        // If userInfo has no integer uid, the request goes out without uid.
-        try
+        // Logged out, or if userInfo has no integer uid, the request goes out without uid.
+        if (Global.userInfo != null) try
         {
             p.put("uid", Global.userInfo.getInt("uid"));
         } catch (JSONException e) {

@@ -54,9 +54,9 @@ public class OtherFollowsFragment extends BaseFragment {
 	
 	public void initView(View view) {
         
-		// mspid is read from the OtherUserActivity instance while the view is built. It must
+		// mspid is read from this fragment's own OtherUserActivity while the view is built. It must
 		// already be set here, because initdata sends it as touid.
-		mspid=OtherUserActivity.getInstance().getspaceuid();
+		mspid=((OtherUserActivity) getActivity()).getspaceuid();
 		mAdapter=new FansViewAdapter(getActivity(), jsonlist, "1");
 		autoListView.setAdapter(mAdapter);
 		
@@ -70,8 +70,8 @@ public class OtherFollowsFragment extends BaseFragment {
 				JSONObject json = jsonlist.get(position - 1);
 				try {
 					// The first string is the tapped user's uid and the second is the logged-in
-					// user's uid. The order matters to the opened activity.
-					Global.openActivity(getActivity(), OtherUserActivity.class, new String[] { json.getString("uid"),Global.userInfo.getString("uid")});
+					// user's uid (null when logged out). The order matters to the opened activity.
+					Global.openActivity(getActivity(), OtherUserActivity.class, new String[] { json.getString("uid"),Global.userInfo == null ? null : Global.userInfo.getString("uid")});
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -87,9 +87,9 @@ public class OtherFollowsFragment extends BaseFragment {
 	private void initdata() {
 		HashMap<String, Object> p = new HashMap<String, Object>();
 		p.put("appid", 10);
-		try {
-			// If userInfo has no integer uid, the stack trace is printed and the request is still
-			// sent, just without uid.
+		if (Global.userInfo != null) try {
+			// Logged out, or if userInfo has no integer uid (the stack trace is printed), the
+			// request is still sent, just without uid.
 			p.put("uid", Global.userInfo.getInt("uid"));
 		} catch (JSONException e3) {
 			e3.printStackTrace();

@@ -107,7 +107,7 @@ public class OtherZiyuanFragment extends BaseFragment {
 	}
 
 	private void initView(View view) {
-		mspid=OtherUserActivity.getInstance().getspaceuid();
+		mspid=((OtherUserActivity) getActivity()).getspaceuid();
 		mAdapter = new BuyGridViewAdapter(getActivity(), mListItems);
 		mPullRefreshListView.setAdapter(mAdapter);
 		loadData();

@@ -74,8 +74,8 @@ public class SearchYonghuFragment extends BaseFragment {
 				JSONObject json = jsonlist.get(position - 1);
 				try {
 					// The first string is the tapped user's uid and the second is the logged-in
-					// user's uid.
-					Global.openActivity(getActivity(), OtherUserActivity.class, new String[] { json.getString("uid"),Global.userInfo.getString("uid")});
+					// user's uid (null when logged out).
+					Global.openActivity(getActivity(), OtherUserActivity.class, new String[] { json.getString("uid"),Global.userInfo == null ? null : Global.userInfo.getString("uid")});
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
