@@ -3,6 +3,7 @@ package com.evmetix.torronix;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -17,10 +18,13 @@ import android.widget.TextView;
 import com.evmetix.torronix.waterfall.DuitangInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 1 and 2: the main screen and its tabs, auto login, the update prompt, the home feed, the work lists. */
@@ -62,6 +66,17 @@ public class MainScreenTest extends AppTestBase {
 		return server.call("works/indexlist", kv).getJSONObject("data").getJSONArray("rows");
 	}
 
+	/** The titles of the feed's rows, or of these pages' rows, in order. */
+	private static List<String> titles(ListView l, JSONArray... pages) throws Exception {
+		List<String> r = new ArrayList<String>();
+		for (int i = 0; l != null && i < rows(l).getCount(); i++)
+			r.add(((DuitangInfo) rows(l).getItem(i)).getMsg());
+		for (JSONArray p : pages)
+			for (int i = 0; i < p.length(); i++)
+				r.add(p.getJSONObject(i).getString("title"));
+		return r;
+	}
+
 	/** The feed's "加载更多" row (the list's footer). */
 	private static View more(ListView l) {
 		View f = l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l);
@@ -70,9 +85,9 @@ public class MainScreenTest extends AppTestBase {
 
 	private static void touch(View v, float x0, float y0, float x1, float y1) {
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
+		for (int i = 0; i <= 4; i++) // down, three moves (a list takes over the drag after the first), up
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 25 * i, i == 0 ? MotionEvent.ACTION_DOWN : i < 4 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
+					x0 + (x1 - x0) * Math.min(i, 3) / 3, y0 + (y1 - y0) * Math.min(i, 3) / 3, 0));
 	}
 
 	@Test
@@ -148,11 +163,12 @@ public class MainScreenTest extends AppTestBase {
 
 	@Test
 	public void homeFeedShowsHotTagsAndWorksLoadsMoreAndOpensAWork() throws Exception {
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true); // as a finger leaves it
 		MainActivity m = main();
 		View home = shown(m);
 		ListView list = (ListView) home.findViewById(R.id.list);
 		JSONArray p1 = page("ishot", "1", "pageNo", "1"), p2 = page("ishot", "1", "pageNo", "2");
-		assertEquals(p1.length(), rows(list).getCount());
+		assertEquals(titles(null, p1), titles(list));
 		AdapterView<?> tags = (AdapterView<?>) home.findViewById(R.id.horizon_listview);
 		JSONArray hot = server.call("works/hottags", "num", "10").getJSONArray("data");
 		assertEquals(hot.length(), tags.getChildCount());
@@ -162,12 +178,15 @@ public class MainScreenTest extends AppTestBase {
 		// the footer row loads the next page
 		more(list).performClick();
 		settle();
-		assertEquals(p1.length() + p2.length(), rows(list).getCount());
+		assertEquals(titles(null, p1, p2), titles(list));
 		DuitangInfo w = (DuitangInfo) rows(list).getItem(p1.length());
-		assertEquals(p2.getJSONObject(0).getString("title"), w.getMsg());
 		rows(list).getView(p1.length(), null, list).performClick();
 		assertStarted(DetailActivity.class, w.getAlbid(), w.getUid(), w.getMsg());
 		assertEquals(p2.getJSONObject(0).getString("id"), w.getAlbid());
+		// a pull-down refresh shows page 1 in place of the rows
+		touch(list, 10, 5, 10, 600);
+		settle();
+		assertEquals(titles(null, p1), titles(list));
 		// tabs 1/2/3 open the lists and close the main screen
 		home.findViewById(R.id.tab_2).performClick();
 		assertStarted(MainListActivity.class, "2");

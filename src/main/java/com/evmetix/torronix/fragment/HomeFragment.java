@@ -215,7 +215,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 		
         mImageFetcher.setExitTasksEarly(false);
         mAdapterView.setAdapter(mAdapter);
-        // Type 1 is REFRESH, so the first page goes through addItemTop.
+        // Type 1 is REFRESH, so the first page goes through addItemTop, in the server's order.
         AddItemToContainer(currentPage, 1);
 	}
 	
@@ -294,7 +294,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 
         @Override
         protected void onPostExecute(List<DuitangInfo> result) {
-            // A refresh puts its rows above the current ones; a load appends them below.
+            // A refresh shows its rows in place of the current ones; a load appends them below.
             if(mType == REFRESH) {
                 mAdapter.addItemTop(result);
                 mAdapter.notifyDataSetChanged();
@@ -476,12 +476,11 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
         }
 
         /**
-         * Each item goes to the front in turn, so [a, b, c] ends up as c, b, a above the old rows.
+         * A refresh: [a, b, c] shows as a, b, c in place of the old rows.
          */
         public void addItemTop(List<DuitangInfo> datas) {
-            for (DuitangInfo info : datas) {
-                mInfos.addFirst(info);
-            }
+            mInfos.clear();
+            mInfos.addAll(datas);
         }
     }
 
@@ -502,8 +501,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 
 	@Override
 	public void onRefresh() {
-		// Resets paging; the new page-1 rows are added on top of the current ones, not in place of
-		// them.
+		// Resets paging; the new page-1 rows replace the current ones.
 		currentPage = 1;
 		 AddItemToContainer(currentPage, 1);
 		
