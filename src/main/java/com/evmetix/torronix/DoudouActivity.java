@@ -31,8 +31,8 @@ public class DoudouActivity extends BaseActivity implements AutoListView.OnRefre
 	 */
 	public static String type;
 	/**
-	 * Being static, m_type keeps its value across instances. It is assigned only when a second
-	 * argument is given.
+	 * The income/expense filter, static so PopDialogActivity can set it. Each page starts with the
+	 * filter of its own args: a second argument, or none (every row).
 	 */
 	public static String m_type = null;
 	
@@ -47,10 +47,7 @@ public class DoudouActivity extends BaseActivity implements AutoListView.OnRefre
 		instance = this;
 		type = this.getArg(0);
 		// getArg(1) is read only when at least two arguments were passed.
-		if(this.stringList.size() > 1){
-			m_type = this.getArg(1);
-			
-		}
+		m_type = this.stringList.size() > 1 ? this.getArg(1) : null;
 		TextView title = (TextView)findViewById(R.id.title_text);
 		Button btn = (Button)findViewById(R.id.btn1);
 		ImageView icGold = (ImageView)findViewById(R.id.ic_gold);

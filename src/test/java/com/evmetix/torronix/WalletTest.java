@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,11 +16,11 @@ import android.widget.TextView;
 
 import com.shengpay.smc.sdk.SMCHelper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -26,11 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Job 9: gold and silver logs with the filter, silver withdrawal and its log, buying VIP or gold. */
 public class WalletTest extends AppTestBase {
 	static final String P1 = "13800000001", P2 = "13800000002";
-
-	@Before
-	public void noFilter() {
-		DoudouActivity.m_type = null;
-	}
 
 	private void tapRow(Activity a, int id, int position) {
 		((ListView) a.findViewById(id)).performItemClick(null, position, 0);
@@ -77,14 +75,14 @@ public class WalletTest extends AppTestBase {
 
 	@Test
 	public void filterShowsIncomeOrExpense() throws Exception {
-		MineActivity m = mine(P2);
-		server.call("works/reward", "uid", "2", "auth", Global.userInfo.getString("auth"), "id", "2");
+		MineActivity m = mine(P1);
+		server.call("member/sendflower", "uid", "1", "auth", Global.userInfo.getString("auth"), "touid", "2");
 		tap(m.findViewById(R.id.doudou1));
 		ActivityController<DoudouActivity> c = Robolectric.buildActivity(DoudouActivity.class, shadowOf(app).getNextStartedActivity()).setup();
 		settle();
 		String all = rows(c.get(), R.id.id_listview).toString();
-		assertTrue(all, all.contains("注册赠送") && all.contains("打赏作品《城市夜景》"));
-		for (String[] f : new String[][] { { "支出", "打赏作品《城市夜景》", "注册赠送" }, { "收入", "注册赠送", "打赏作品《城市夜景》" } }) {
+		assertTrue(all, all.contains("充值金币") && all.contains("送花给小红"));
+		for (String[] f : new String[][] { { "收入", "充值金币", "送花给小红" }, { "支出", "送花给小红", "充值金币" } }) {
 			tap(c.get().findViewById(R.id.btn_shaisuan));
 			PopDialogActivity p = next(PopDialogActivity.class);
 			tap((View) find(p.getWindow().getDecorView(), f[0]).getParent());
@@ -94,6 +92,9 @@ public class WalletTest extends AppTestBase {
 			all = rows(c.get(), R.id.id_listview).toString();
 			assertTrue(all, all.contains(f[1]) && !all.contains(f[2]));
 		}
+		// the silver page opened from the my page lists its whole log, income too
+		tap(m.findViewById(R.id.doudou2));
+		assertTrue(rows(next(DoudouActivity.class), R.id.id_listview).toString().contains("作品收益|"));
 	}
 
 	@Test
@@ -130,7 +131,15 @@ public class WalletTest extends AppTestBase {
 		ChargeVipActivity v = next(ChargeVipActivity.class);
 		assertEquals("购买Vip", text(v, R.id.title_text));
 		assertEquals("[VIP会员(30天)|￥30|, VIP会员(365天)|￥300|]", rows(v, R.id.charge_list).toString());
-		tapRow(v, R.id.charge_list, 0);
+		// a tap on the price button opens the pay list as a tap on the row does
+		View b = ((ListView) v.findViewById(R.id.charge_list)).getChildAt(0).findViewById(R.id.change_btn);
+		int[] at = new int[2];
+		b.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			v.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + 2, at[1] + 2, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list clicks after the pressed state
+		settle();
 		PayListActivity p = next(PayListActivity.class);
 		assertEquals("[盛付通|]", rows(p, R.id.pay_listview).toString());
 		tapRow(p, R.id.pay_listview, 0);
