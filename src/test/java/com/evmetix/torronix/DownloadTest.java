@@ -54,9 +54,9 @@ public class DownloadTest extends AppTestBase {
 		shipin = new File(Environment.getExternalStorageDirectory(), "shipin");
 	}
 
-	/** The video's download URL as DetailActivity builds it from works/detail. */
-	private String videoUrl(Object id, String uid) throws Exception {
-		JSONObject v = server.call("works/detail", "id", "" + id, "uid", uid).getJSONObject("data").getJSONObject("videofile");
+	/** The video's download URL as DetailActivity builds it from works/detail, asked with that auth ("": logged out). */
+	private String videoUrl(Object id, String auth) throws Exception {
+		JSONObject v = server.call("works/detail", "id", "" + id, "auth", auth).getJSONObject("data").getJSONObject("videofile");
 		return v.getString("host") + "/" + v.getString("videourl");
 	}
 
@@ -82,7 +82,7 @@ public class DownloadTest extends AppTestBase {
 			}
 		});
 		waitUntil(() -> id[0] > 0);
-		return videoUrl(id[0], "1");
+		return videoUrl(id[0], Global.userInfo.getString("auth"));
 	}
 
 	private static byte[] get(String url) throws Exception {
@@ -114,7 +114,7 @@ public class DownloadTest extends AppTestBase {
 
 	@Test
 	public void downloadWithProgress() throws Exception {
-		String url = videoUrl(3, "2");
+		String url = videoUrl(3, "");
 		DownlLoadManagerActivity m = manager(url, NAME);
 		assertEquals(NAME, text(m, R.id.tv_resouce_name));
 		click(m, R.id.btn_start);
