@@ -1,6 +1,6 @@
 /*
- * Stands in for the app's backend HTTP API (the actions of /work/shared/api.md plus member/face for the
- * avatar upload). Listens on 127.0.0.1 on a free port, keeps its state in memory (seeded from seed.json)
+ * Stands in for the app's backend HTTP API: it answers every action the app sends (member/face, for the
+ * avatar upload, among them). Listens on 127.0.0.1 on a free port, keeps its state in memory (seeded from seed.json)
  * and serves its own and uploaded files under /files/ (with Range support). SMS codes are printed, not sent.
  */
 package stubserver;

@@ -57,6 +57,7 @@ public class SettingActivity extends BaseActivity {
 
 	public void logout(View view) {
 		Global.userInfo = null;
+		getSharedPreferences("USER_INFO", 0).edit().clear().commit();
 		finish();
 		MineActivity.getInstance().finish();
 	}

@@ -130,14 +130,14 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void logoutFromSettings() throws Exception {
-		login("13800000001");
+	public void logoutFromSettingsLastsAfterARestart() throws Exception {
+		app.getSharedPreferences("USER_INFO", 0).edit().putString("PhoneNo", "13800000001").putString("Password", "123456").commit();
 		SettingActivity s = settings();
 		MineActivity mine = MineActivity.getInstance();
 		tap(s, "退出登录");
 		assertNull(Global.userInfo);
 		assertTrue(s.isFinishing() && mine.isFinishing());
-		tap(MainActivity.getInstance().getWindow().getDecorView().findViewWithTag("my"));
+		myTab();
 		next(LoginActivity.class);
 	}
 

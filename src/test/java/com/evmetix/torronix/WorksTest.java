@@ -324,7 +324,11 @@ public class WorksTest extends AppTestBase {
 		assertEquals("待审核", rowText(lv, i, R.id.txt_state));
 		assertEquals(CommonFunc.timeStamp2Date(w.getString("createtime"), "yyyy-MM-dd HH:mm") + "发布", rowText(lv, i, R.id.txt_time));
 		tap(res, R.id.txt_edit);
-		lv.performItemClick(null, i + lv.getHeaderViewsCount(), 0);
+		View ck = lv.getChildAt(i + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition()).findViewById(R.id.ck);
+		for (int drawn : new int[] { android.R.drawable.checkbox_on_background, android.R.drawable.checkbox_off_background, android.R.drawable.checkbox_on_background }) {
+			lv.performItemClick(null, i + lv.getHeaderViewsCount(), 0);
+			assertEquals(drawn, shadowOf(((CheckBox) ck).getButtonDrawable().getCurrent()).getCreatedFromResId());
+		}
 		tap(res, R.id.btn_del);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
