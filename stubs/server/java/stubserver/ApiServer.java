@@ -307,6 +307,7 @@ public class ApiServer implements HttpHandler {
 
 	private Object act(String a) throws Exception {
 		JSONObject u = me == null ? null : users.get(me);
+		int viewer = me == null ? 0 : me; // the caller that auth names; 0: nobody
 		JSONObject w = works.get(n("id", 0));
 		String phone = s("phone");
 		switch (a) {
@@ -372,7 +373,7 @@ public class ApiServer implements HttpHandler {
 			int id = s.getInt("uid");
 			return o("uid", id, "nickname", s.getString("nickname"), "mood", s.getString("mood"), "face", url(s.getString("face")),
 					"worksnum", works(id, 2).size(), "followernum", rel("follow", id, null).size(), "fansnum", rel("follow", null, id).size(),
-					"flower", flowersTo(id).size(), "isFollower", me == null || me == id ? -1 : has("follow", me, id)); // -1: no caller, or the owner
+					"flower", flowersTo(id).size(), "isFollower", viewer == 0 || viewer == id ? -1 : has("follow", viewer, id)); // -1: no caller, or the owner
 		}
 		case "member/follower": {
 			int to = userOf("touid").getInt("uid");
@@ -401,7 +402,7 @@ public class ApiServer implements HttpHandler {
 			int to = userOf("touid").getInt("uid");
 			List<JSONObject> rows = new ArrayList<>();
 			for (int id : a.equals("member/fanslist") ? rel("follow", null, to) : rel("follow", to, null))
-				rows.add(userRow(users.get(id), me == null ? 0 : me));
+				rows.add(userRow(users.get(id), viewer));
 			return page(rows, 15);
 		}
 		case "member/doyouwant": {
@@ -499,7 +500,6 @@ public class ApiServer implements HttpHandler {
 			return page(rows, 10);
 		}
 		case "works/detail": {
-			int viewer = me == null ? 0 : me; // the caller that auth names; nobody without auth
 			if (w == null || w.getInt("validate") != 2 && w.getInt("uid") != viewer) throw err("作品不存在");
 			int id = w.getInt("id"), owner = w.getInt("uid");
 			JSONArray imgs = new JSONArray();
@@ -562,7 +562,7 @@ public class ApiServer implements HttpHandler {
 				if (type != 2 && (x.getString("title") + " " + x.getString("tags") + " " + x.getString("description")).contains(text)) found.add(row(x));
 			if (s("order").equals("praise")) found.sort((x, y) -> y.optInt("praise") - x.optInt("praise"));
 			for (JSONObject o : users.values())
-				if (type != 1 && o.getString("nickname").contains(text)) people.add(userRow(o, me == null ? 0 : me));
+				if (type != 1 && o.getString("nickname").contains(text)) people.add(userRow(o, viewer));
 			String pageKey = q.containsKey("curPage") ? "curPage" : "pageNo";
 			JSONObject r = o("errorno", 0, "workdata", page(found, n(pageKey, 1), n("pageSize", 10)));
 			return r.put("usersdata", page(people, n("usercurPage", 1), n("pageSize", 10)));
