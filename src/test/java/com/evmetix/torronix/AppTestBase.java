@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -103,11 +105,14 @@ public abstract class AppTestBase {
 		return false;
 	}
 
+	/** An intent for c with the "ListString" args as Global.openActivity makes it. */
+	protected Intent intent(Class<?> c, String... args) {
+		return new Intent(app, c).putStringArrayListExtra("ListString", args.length == 0 ? null : new ArrayList<String>(Arrays.asList(args)));
+	}
+
 	/** Builds the activity with the "ListString" args as Global.openActivity does, setup(), settle(). */
 	protected <T extends Activity> T start(Class<T> c, String... args) {
-		Intent i = new Intent(app, c);
-		i.putStringArrayListExtra("ListString", args.length == 0 ? null : new ArrayList<String>(Arrays.asList(args)));
-		return build(c, i);
+		return build(c, intent(c, args));
 	}
 
 	/** Builds the next activity the app started, which must be of class c. */
@@ -171,6 +176,14 @@ public abstract class AppTestBase {
 				return f;
 		}
 		return null;
+	}
+
+	/** A finger from (x0, y0) to (x1, y1): down, three moves (a list takes over the drag after the first), up. */
+	protected static void touch(View v, float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 4; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 25 * i, i == 0 ? MotionEvent.ACTION_DOWN : i < 4 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
+					x0 + (x1 - x0) * Math.min(i, 3) / 3, y0 + (y1 - y0) * Math.min(i, 3) / 3, 0));
 	}
 
 	protected void type(Activity a, int id, String s) {

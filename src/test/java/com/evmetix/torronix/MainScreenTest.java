@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -66,11 +64,17 @@ public class MainScreenTest extends AppTestBase {
 		return server.call("works/indexlist", kv).getJSONObject("data").getJSONArray("rows");
 	}
 
-	/** The titles of the feed's rows, or of these pages' rows, in order. */
-	private static List<String> titles(ListView l, JSONArray... pages) throws Exception {
+	/** The titles of the feed's rows, in order. */
+	private static List<String> titles(ListView l) {
 		List<String> r = new ArrayList<String>();
-		for (int i = 0; l != null && i < rows(l).getCount(); i++)
+		for (int i = 0; i < rows(l).getCount(); i++)
 			r.add(((DuitangInfo) rows(l).getItem(i)).getMsg());
+		return r;
+	}
+
+	/** The titles of these pages' rows, in order. */
+	private static List<String> titles(JSONArray... pages) throws Exception {
+		List<String> r = new ArrayList<String>();
 		for (JSONArray p : pages)
 			for (int i = 0; i < p.length(); i++)
 				r.add(p.getJSONObject(i).getString("title"));
@@ -81,13 +85,6 @@ public class MainScreenTest extends AppTestBase {
 	private static View more(ListView l) {
 		View f = l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l);
 		return f instanceof ViewGroup ? ((ViewGroup) f).getChildAt(0) : f;
-	}
-
-	private static void touch(View v, float x0, float y0, float x1, float y1) {
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i <= 4; i++) // down, three moves (a list takes over the drag after the first), up
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 25 * i, i == 0 ? MotionEvent.ACTION_DOWN : i < 4 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
-					x0 + (x1 - x0) * Math.min(i, 3) / 3, y0 + (y1 - y0) * Math.min(i, 3) / 3, 0));
 	}
 
 	@Test
@@ -168,7 +165,7 @@ public class MainScreenTest extends AppTestBase {
 		View home = shown(m);
 		ListView list = (ListView) home.findViewById(R.id.list);
 		JSONArray p1 = page("ishot", "1", "pageNo", "1"), p2 = page("ishot", "1", "pageNo", "2");
-		assertEquals(titles(null, p1), titles(list));
+		assertEquals(titles(p1), titles(list));
 		AdapterView<?> tags = (AdapterView<?>) home.findViewById(R.id.horizon_listview);
 		JSONArray hot = server.call("works/hottags", "num", "10").getJSONArray("data");
 		assertEquals(hot.length(), tags.getChildCount());
@@ -178,7 +175,7 @@ public class MainScreenTest extends AppTestBase {
 		// the footer row loads the next page
 		more(list).performClick();
 		settle();
-		assertEquals(titles(null, p1, p2), titles(list));
+		assertEquals(titles(p1, p2), titles(list));
 		DuitangInfo w = (DuitangInfo) rows(list).getItem(p1.length());
 		rows(list).getView(p1.length(), null, list).performClick();
 		assertStarted(DetailActivity.class, w.getAlbid(), w.getUid(), w.getMsg());
@@ -186,7 +183,7 @@ public class MainScreenTest extends AppTestBase {
 		// a pull-down refresh shows page 1 in place of the rows
 		touch(list, 10, 5, 10, 600);
 		settle();
-		assertEquals(titles(null, p1), titles(list));
+		assertEquals(titles(p1), titles(list));
 		// tabs 1/2/3 open the lists and close the main screen
 		home.findViewById(R.id.tab_2).performClick();
 		assertStarted(MainListActivity.class, "2");

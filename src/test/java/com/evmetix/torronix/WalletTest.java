@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -135,9 +133,7 @@ public class WalletTest extends AppTestBase {
 		View b = ((ListView) v.findViewById(R.id.charge_list)).getChildAt(0).findViewById(R.id.change_btn);
 		int[] at = new int[2];
 		b.getLocationInWindow(at);
-		long t = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
-			v.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + 2, at[1] + 2, 0));
+		touch(v.getWindow().getDecorView(), at[0] + 2, at[1] + 2, at[0] + 2, at[1] + 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list clicks after the pressed state
 		settle();
 		PayListActivity p = next(PayListActivity.class);
