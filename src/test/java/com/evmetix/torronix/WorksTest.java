@@ -22,8 +22,6 @@ import com.evmetix.torronix.utils.CommonFunc;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -194,6 +192,8 @@ public class WorksTest extends AppTestBase {
 		tap(d, R.id.image_focus);
 		toasted("关注成功");
 		assertEquals(1, detail("5").getInt("isFollower"));
+		// the tap's own works/detail answer may land after the follow's, so the page is opened anew
+		d = start(DetailActivity.class, "5", "2", "小猫日常");
 		tap(d, R.id.image_focus);
 		toasted("已经取消关注");
 		assertEquals(0, detail("5").getInt("isFollower"));
@@ -228,8 +228,7 @@ public class WorksTest extends AppTestBase {
 	public void aDetailPageKeepsItsWorkAfterAnotherOne() throws Exception {
 		main();
 		fresh();
-		Intent i = new Intent(app, DetailActivity.class).putStringArrayListExtra("ListString", new ArrayList<String>(Arrays.asList("7", "2", "街头美食")));
-		ActivityController<DetailActivity> c = Robolectric.buildActivity(DetailActivity.class, i).setup();
+		ActivityController<DetailActivity> c = Robolectric.buildActivity(DetailActivity.class, intent(DetailActivity.class, "7", "2", "街头美食")).setup();
 		DetailActivity d = c.get();
 		settle();
 		tap(d, R.id.txt_nickname);
