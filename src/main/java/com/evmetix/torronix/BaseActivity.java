@@ -78,12 +78,11 @@ public class BaseActivity extends FragmentActivity {
 	 * @param str 参数值
 	 */
 	protected void setArg(int index, Object str) {
-		if (stringList.size() >= index) {
-			stringList.add(index, str.toString());
-		}
 		// 将参数列表长度补充完整
-		stringList.add("0");
-		stringList.add(index, str.toString());
+		while (stringList.size() <= index) {
+			stringList.add("0");
+		}
+		stringList.set(index, str.toString());
 	}
 
 	/**

@@ -35,8 +35,6 @@ public class BindAlipayActivity extends BaseActivity {
 		btn_smscode.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				v.setEnabled(false);
-				mycount.start();
 				try {
 					phone = Global.userInfo.getString("phone");
 				} catch (JSONException e) {
@@ -45,6 +43,8 @@ public class BindAlipayActivity extends BaseActivity {
 				if(phone == null || phone.length()==0){
 					showMsg("账号异常");
 				}else{
+					v.setEnabled(false);
+					mycount.start();
 					HashMap<String, Object> p = new HashMap<String, Object>();
 					p.put("phone", phone);
 					p.put("way", "bindalipay");

@@ -33,12 +33,7 @@ public class ChangeMoodActivity extends BaseActivity
             @Override
             public void onClick(View v)
             {
-                String mood = m_editText.getText().toString();
-                try {
-					Global.userInfo.put("mood", mood);
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+                final String mood = m_editText.getText().toString();
                 HashMap<String, Object> p = new HashMap<String, Object>();
                 try {
 					p.put("uid", Global.userInfo.getString("uid"));
@@ -51,7 +46,7 @@ public class ChangeMoodActivity extends BaseActivity
     				
     				@Override
     				public void onResult(JSONObject jsonObject) throws JSONException {
-    					
+    					Global.userInfo.put("mood", mood);
     					finish();
     				}
     				
@@ -62,7 +57,7 @@ public class ChangeMoodActivity extends BaseActivity
     				
     				@Override
     				public void onError(JSONObject jsonObject) throws JSONException {
-    					
+    					showMsg(jsonObject.getString("msg"));
     				}
     			});
             }

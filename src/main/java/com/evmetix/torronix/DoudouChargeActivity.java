@@ -70,10 +70,13 @@ public class DoudouChargeActivity extends BaseActivity{
     public void chargeClick(View view){
     	int v = 0;
     	String s = txtCharge.getText().toString();
-    	// Empty input counts as 0. Non-numeric or out-of-int-range text makes Integer.valueOf
-    	// throw NumberFormatException.
+    	// Empty input counts as 0; digits beyond the int range are more than any balance.
     	if(s.length() > 0)
-    		v = Integer.valueOf(s);
+    		try {
+    			v = Integer.valueOf(s);
+    		} catch (NumberFormatException e) {
+    			v = Integer.MAX_VALUE;
+    		}
     	
     	// Only amounts from minSilver to maxSilver inclusive are sent, and the minimum is checked
     	// first.
@@ -146,7 +149,7 @@ public class DoudouChargeActivity extends BaseActivity{
     		
     		// Clearing the field leaves the last amount on display.
     		if(s.length() > 0){
-	    		int ss = Integer.valueOf(s.toString());	
+	    		double ss = Double.valueOf(s.toString());	
 	    		double a = (double) ss / silverratio;
 	    		double b = a;
 	    		String r = String.format("%.2f", b);    		

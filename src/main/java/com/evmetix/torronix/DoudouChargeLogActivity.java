@@ -79,7 +79,13 @@ public class DoudouChargeLogActivity extends BaseActivity implements AutoListVie
 
 			@Override
 			public void onError(JSONObject jsonObject) throws JSONException {				
-				// No message is sent on error, so the list and its loading state stay unchanged.
+				// The list stays unchanged; the loading state completes, and a failed page is asked again next time.
+				if (msg.what == 0) {
+					lstv.onRefreshComplete();
+				} else {
+					lstv.onLoadComplete();
+					pageNo--;
+				}
 				showMsg(jsonObject.getString("msg"));				
 			}				
 		});		
@@ -93,8 +99,7 @@ public class DoudouChargeLogActivity extends BaseActivity implements AutoListVie
 
 	@Override
 	public void onLoad() {		
-		// The page number is advanced before the request and is not stepped back if the request
-		// fails.
+		// The page number is advanced before the request and stepped back if the request fails.
 		pageNo++;
 		loadData(1);
 	}

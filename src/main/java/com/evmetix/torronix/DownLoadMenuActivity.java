@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.evmetix.torronix.adapter.DownLoadMenuAdpater;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,16 +42,25 @@ public class DownLoadMenuActivity extends BaseActivity {
         for(int i=0;i<fileList.size();i++){
         	String pathall = fileList.get(i).toString();
 			Log.e("aaa", new File(pathall).getName());
-	        // Every file found is passed here, not just videos. setDataSource throws
-	        // IllegalArgumentException for a path it can't open, and getFrameAtTime may return
-	        // null.
-	        media.setDataSource(pathall);
-	        Bitmap bitmap = media.getFrameAtTime();
+	        // Every file found is passed here, not just videos. A file that setDataSource can't open
+	        // is listed without a thumbnail, as is one whose getFrameAtTime returns null.
+	        Bitmap bitmap = null;
+	        try {
+	        	media.setDataSource(pathall);
+	        	bitmap = media.getFrameAtTime();
+	        } catch (RuntimeException e) {
+	        	e.printStackTrace();
+	        }
 	        //每个地址获取缩略图存储
 	        namelist.add(new File(pathall).getName());
 	        // list, namelist and fileList share indexes, so a clicked position maps straight to
 	        // its file.
 	        list.add(bitmap);
+        }
+        try {
+        	media.release();
+        } catch (IOException e) {
+        	e.printStackTrace();
         }
         
         //初始化适配器

@@ -18,6 +18,7 @@ import com.evmetix.torronix.adapter.DownLoadAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +28,7 @@ public class DownlLoadManagerActivity extends BaseActivity{
 		private static  String SD_PATH = "/mnt/sdcard/";
 		private ListView listview;
 		private String title;
-		private Map<String,Downloader> downloaders = new HashMap<String,Downloader>();//缓存下载器
+		private Map<String,Downloader> downloaders = Collections.synchronizedMap(new HashMap<String,Downloader>());//缓存下载器
 		private Map<String,ProgressBar> ProgressBars = new HashMap<String,ProgressBar>();//缓存进度条
 		private Handler mHandler= new Handler(){
 				public void handleMessage(Message msg) {
@@ -174,6 +175,8 @@ public class DownlLoadManagerActivity extends BaseActivity{
 		LinearLayout lm = (LinearLayout)v.getParent();
 		TextView tv=(TextView)lm.findViewById(R.id.tv_resouce_name);
 		String urlstr = URL;			
+		// the downloader is stored by the start's background task; till then the tap is ignored
+		if(downloaders.get(urlstr) == null) return;
 		downloaders.get(urlstr).pause();
 		Button btn_start=(Button)((View) v.getParent()).findViewById(R.id.btn_start);
 		  Button btn_pause=(Button)((View) v.getParent()).findViewById(R.id.btn_pause);

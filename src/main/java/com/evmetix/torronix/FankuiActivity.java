@@ -45,6 +45,7 @@ public class FankuiActivity extends BaseActivity {
 							showMsg("谢谢您的建议");			
 						}
 						public void onError(JSONObject json) throws JSONException {
+							showMsg(json.getString("msg"));
 						}
 					});
 					}else{

@@ -27,13 +27,13 @@ public class ForgetActivity extends BaseActivity {
 		btn_smscode.setOnClickListener(new View.OnClickListener() {
 		  @Override
 			public void onClick(View v) {		  
-			  v.setEnabled(false);
-			  mycount.start();
 			  EditText phone=(EditText)findViewById(R.id.txt_phone);
 				final String strphone=phone.getText().toString();
 					if(strphone.length()==0){
 						showMsg("请输入手机号");
 					}else{
+						v.setEnabled(false);
+						mycount.start();
 						HashMap<String, Object> p = new HashMap<String, Object>();
 						p.put("phone", strphone);
 						p.put("way", "findpassword");
@@ -44,6 +44,7 @@ public class ForgetActivity extends BaseActivity {
 								showMsg("短息发送成功");
 							}
 							public void onError(JSONObject json) throws JSONException {
+								showMsg(json.getString("msg"));
 							}
 						});
 					}

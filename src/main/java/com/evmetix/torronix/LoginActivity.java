@@ -44,12 +44,12 @@ public class LoginActivity extends BaseActivity {
 
 				@Override
 				public void onResult(JSONObject result) throws JSONException {
-					MobclickAgent.onProfileSignIn("userID");
+					MobclickAgent.onProfileSignIn(result.getJSONObject("data").getString("uid"));
 					Global.userInfo = result.getJSONObject("data");
 					Log.e("Global.userInfo", Global.userInfo.toString());
 					showMsg("登录成功");
 					getSysConfig();
-					saveUserInfo(phone, pwd);
+					saveUserInfo(phone, CommonFunc.md5(pwd));
 					finish();
 					if(hasArg()){
 						Global.openActivity(LoginActivity.this, MineActivity.class, null);

@@ -110,7 +110,8 @@ public class MainActivity extends BaseActivity {
 	public void loginClick() {
 		HashMap<String, Object> data = new HashMap<String, Object>();
 		data.put("phone", phoneNo);
-		data.put("password", CommonFunc.md5(password));
+		// the saved password is already its md5, as sent at login
+		data.put("password", password);
 		data.put("device", "android");
 		data.put("code", "123456");
 		new HttpHelper().post(this, "/member/login", data, new HttpHelperListener() {

@@ -63,13 +63,12 @@ public class RegActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                v.setEnabled(false);
-                mycount.start();
-
                     String phone = ((EditText) findViewById(R.id.txt_phone)).getText().toString();
                     if (phone.length() == 0) {
                         showMsg("请输入手机号");
                     } else {
+                        v.setEnabled(false);
+                        mycount.start();
                         HashMap<String, Object> params = new HashMap<String, Object>();
 
                         params.put("phone", phone);
@@ -82,7 +81,7 @@ public class RegActivity extends BaseActivity {
                             }
 
                             public void onError(JSONObject obj) throws JSONException {
-
+                                showMsg(obj.getString("msg"));
                             }
 
                             @Override

@@ -49,6 +49,7 @@ public class SettingActivity extends BaseActivity {
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
+				showMsg("检查更新失败");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

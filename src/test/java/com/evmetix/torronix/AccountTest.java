@@ -109,6 +109,11 @@ public class AccountTest extends AppTestBase {
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.ic_vip).getVisibility());
 		assertEquals("13800000001", app.getSharedPreferences("USER_INFO", 0).getString("PhoneNo", null));
 		assertNotNull(Global.sysConfig);
+		// the saved login keeps no plain password and still logs in at the next start
+		assertEquals(CommonFunc.md5("123456"), app.getSharedPreferences("USER_INFO", 0).getString("Password", null));
+		Global.userInfo = null;
+		main();
+		assertEquals(s.getString("uid"), Global.userInfo.getString("uid"));
 	}
 
 	@Test
@@ -131,7 +136,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void logoutFromSettingsLastsAfterARestart() throws Exception {
-		app.getSharedPreferences("USER_INFO", 0).edit().putString("PhoneNo", "13800000001").putString("Password", "123456").commit();
+		app.getSharedPreferences("USER_INFO", 0).edit().putString("PhoneNo", "13800000001").putString("Password", CommonFunc.md5("123456")).commit();
 		SettingActivity s = settings();
 		MineActivity mine = MineActivity.getInstance();
 		tap(s, "退出登录");

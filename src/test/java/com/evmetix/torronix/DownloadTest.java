@@ -24,6 +24,7 @@ import com.evmetix.db.Downloader;
 import com.evmetix.db.LoadInfo;
 import com.evmetix.torronix.http.HttpHelper;
 import com.evmetix.torronix.http.HttpHelperListener;
+import com.evmetix.torronix.utils.CommonFunc;
 
 import java.io.File;
 import java.net.URL;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: downloading a video, the downloaded list, playing a download, the app update. */
@@ -149,11 +151,17 @@ public class DownloadTest extends AppTestBase {
 		shipin.mkdirs();
 		Files.write(f.toPath(), new byte[] { 1 });
 		ShadowMediaMetadataRetriever.addFrame(f.getPath(), 1, Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888));
+		// a partial download, which the platform's retriever can't open
+		File part = new File(shipin, "下载中.tmp");
+		Files.write(part.toPath(), new byte[] { 2 });
+		ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(part.getPath()), new IllegalArgumentException());
 		click(main(), R.id.img_download);
 		DownLoadMenuActivity l = next(DownLoadMenuActivity.class);
-		assertEquals(NAME, text(l, R.id.txt_video));
-		assertNotNull(((ImageView) l.findViewById(R.id.video_face)).getDrawable());
-		shadowOf((ListView) l.findViewById(R.id.downmenu_list)).performItemClick(0);
+		ListView lv = (ListView) l.findViewById(R.id.downmenu_list);
+		int i = texts(lv, R.id.txt_video).indexOf(NAME);
+		assertEquals(part.getName(), texts(lv, R.id.txt_video).get(1 - i));
+		assertNotNull(((ImageView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.video_face)).getDrawable());
+		shadowOf(lv).performItemClick(i);
 		VideoViewBuffer p = next(VideoViewBuffer.class);
 		assertEquals(f.getPath(), shadowOf((VideoView) p.findViewById(R.id.buffer)).getVideoURIString());
 	}
@@ -180,7 +188,7 @@ public class DownloadTest extends AppTestBase {
 	public void updateDownloadGoesToInstaller() throws Exception {
 		server.setVersion("2.0");
 		try {
-			app.getSharedPreferences("USER_INFO", 0).edit().putString("PhoneNo", "13800000002").putString("Password", "123456").commit();
+			app.getSharedPreferences("USER_INFO", 0).edit().putString("PhoneNo", "13800000002").putString("Password", CommonFunc.md5("123456")).commit();
 			main();
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("请升级APP版本", shadowOf(d).getTitle());

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evmetix.torronix.utils.CommonFunc;
 import com.evmetix.torronix.waterfall.DuitangInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class MainScreenTest extends AppTestBase {
 
 	private void saveLogin() {
-		app.getSharedPreferences("USER_INFO", 0).edit().putString("PhoneNo", "13800000001").putString("Password", "123456").commit();
+		app.getSharedPreferences("USER_INFO", 0).edit().putString("PhoneNo", "13800000001").putString("Password", CommonFunc.md5("123456")).commit();
 	}
 
 	/** The started activity's class and "ListString" args. */

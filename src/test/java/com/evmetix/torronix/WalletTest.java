@@ -177,6 +177,25 @@ public class WalletTest extends AppTestBase {
 		type(c, R.id.txt_charge, String.valueOf(silver + 10));
 		tap(c, "立即提现");
 		assertEquals("银币数量不足", toast());
+		// more digits than an int holds
+		type(c, R.id.txt_charge, "12345678901");
+		assertEquals("￥1234567890.10", text(c, R.id.txt_to));
+		tap(c, "立即提现");
+		assertEquals("银币数量不足", toast());
 		assertEquals(silver, stored().getInt("silver"));
+	}
+
+	@Test
+	public void withdrawalLogRefreshEndsWhenTheSessionHasExpired() throws Exception {
+		main();
+		login(P2);
+		DoudouChargeLogActivity a = start(DoudouChargeLogActivity.class);
+		AutoListView lv = (AutoListView) a.findViewById(R.id.id_listview);
+		Global.userInfo.put("auth", "expired");
+		touch(lv, 10, 5, 10, 600);
+		settle();
+		assertEquals("登录已失效，请重新登录", toast());
+		assertNotNull(find(lv, "下拉刷新"));
+		assertNull(find(lv, "正在刷新..."));
 	}
 }
