@@ -49,8 +49,13 @@ public abstract class AppTestBase {
 		app = RuntimeEnvironment.getApplication();
 		Global.userInfo = null;
 		Global.sysConfig = null;
-		Global.HTTP_SERVER_API_URL = server.baseUrl() + "/api/";
+		apiUp(true);
 		app.getSharedPreferences("USER_INFO", 0).edit().clear().commit();
+	}
+
+	/** Points the app at the stand-in's API, or (down) at a path it answers with HTTP 404. */
+	protected void apiUp(boolean up) {
+		Global.HTTP_SERVER_API_URL = server.baseUrl() + (up ? "/api/" : "/down/");
 	}
 
 	/** Starts the launcher activity as Android would and settles. */

@@ -130,6 +130,7 @@ public class HttpHelper {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        fail(0, "数据错误");
                     }
 
                 }
@@ -140,6 +141,7 @@ public class HttpHelper {
 				if(toast!=null){
 					toast.cancel();
 				}
+				fail(statusCode, "网络连接失败");
             }
 
             @Override
@@ -152,6 +154,20 @@ public class HttpHelper {
         });
         showLoading(mContext);
         return handle;
+    }
+
+    /** A request that got no answer the app can read reaches the listener's onError, as a server error does. */
+    private void fail(int errorno, String msg) {
+        if(httpHelperListener!=null){
+            try {
+                JSONObject error = new JSONObject();
+                error.put("errorno", errorno);
+                error.put("msg", msg);
+                httpHelperListener.onError(error);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void showLoading(Context context){

@@ -31,6 +31,7 @@ public class HttpHelperTest {
 	private HttpServer server;
 	private final Map<String, String> received = new TreeMap<String, String>();
 	private String answer;
+	private int status = 200;
 	private JSONObject result, error;
 
 	@Before
@@ -43,7 +44,7 @@ public class HttpHelperTest {
 				received.put(URLDecoder.decode(p[0], "UTF-8"), p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
 			}
 			byte[] b = answer.getBytes("UTF-8");
-			ex.sendResponseHeaders(200, b.length);
+			ex.sendResponseHeaders(status, b.length);
 			OutputStream os = ex.getResponseBody();
 			os.write(b);
 			os.close();
@@ -103,5 +104,16 @@ public class HttpHelperTest {
 		call(false, null);
 		assertEquals("bad", error.getString("msg"));
 		assertTrue(result == null && !received.containsKey("auth") && !received.containsKey("uid"));
+	}
+
+	@Test
+	public void anAnswerThatCantBeReadGoesToOnError() throws Exception {
+		answer = "<html>busy</html>";
+		call(false, null);
+		assertEquals("数据错误", error.getString("msg"));
+		status = 502;
+		call(false, null);
+		assertEquals("网络连接失败", error.getString("msg"));
+		assertEquals(502, error.getInt("errorno"));
 	}
 }
