@@ -245,6 +245,9 @@ public class BuyActivity extends BaseActivity
 			
 			@Override
 			public void onError(JSONObject jsonObject) throws JSONException {
+				// the pull ends, and a failed next page is asked again next time
+				mPullRefreshListView.onRefreshComplete();
+				if (pageNo > 1) pageNo--;
 				showMsg(jsonObject.getString("msg"));
 			}
 		});

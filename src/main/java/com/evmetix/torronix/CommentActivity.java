@@ -102,8 +102,13 @@ public class CommentActivity extends BaseActivity implements AutoListView.OnRefr
 
 			@Override
 			public void onError(JSONObject jsonObject) throws JSONException {				
-				// No message is sent on error, so the list and its loading state stay as they
-				// were.
+				// The list stays as it was; the loading state completes, and a failed page is asked again next time.
+				if (msg.what == 0) {
+					lstv.onRefreshComplete();
+				} else {
+					lstv.onLoadComplete();
+					pageNo--;
+				}
 				showMsg(jsonObject.getString("msg"));				
 			}				
 		});	
@@ -118,8 +123,7 @@ public class CommentActivity extends BaseActivity implements AutoListView.OnRefr
 
 	@Override
 	public void onLoad() {		
-		// The page number is advanced before the request and is not stepped back if the request
-		// fails.
+		// The page number is advanced before the request and stepped back if the request fails.
 		pageNo++;
 		loadData(1);
 	}

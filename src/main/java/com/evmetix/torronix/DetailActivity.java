@@ -345,14 +345,15 @@ public class DetailActivity extends BaseActivity implements AutoListView.OnRefre
                 isFollower = typeValue.equals("1");
                 if (isFollower) {
                     focus_img.setBackgroundResource(R.drawable.btn_guanzhu1);
-                    // Following updates the follower count cached in Global.userInfo, so other
-                    // screens see the new count without a refetch.
+                    // Following (and unfollowing) updates the follower count cached in
+                    // Global.userInfo, so other screens see the new count without a refetch.
                     int num = Global.userInfo.getInt("followernum");
                     num++;
                     Global.userInfo.put("followernum", num);
                     showMsg("关注成功");
                 } else {
                     focus_img.setBackgroundResource(R.drawable.btn_guanzhu);
+                    Global.userInfo.put("followernum", Global.userInfo.getInt("followernum") - 1);
                     showMsg("已经取消关注");
                 }
             }
@@ -680,6 +681,13 @@ public class DetailActivity extends BaseActivity implements AutoListView.OnRefre
 
             @Override
             public void onError(JSONObject result) throws JSONException {
+                // the list's loading state completes, and a failed page is asked again next time
+                if (what == 0) {
+                    lstv.onRefreshComplete();
+                } else {
+                    lstv.onLoadComplete();
+                    pageNo--;
+                }
                 showMsg(result.getString("msg"));
             }
 

@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity {
 				}
 
 				_imageViews.get(tag).setBackgroundResource(_imageActives.get(tag));
-				_textViews.get(tag).setTextColor(getResources().getColor(R.color.bottom_color));
+				_textViews.get(tag).setTextColor(getResources().getColor(R.color.bottom_color_actived));
 				curTag = tag;
 
 				if (!f.isAdded()) {

@@ -414,7 +414,9 @@ public class MainListActivity extends BaseActivity {
 					@Override
 					public void onError(JSONObject jsonObject)
 							throws JSONException {
-						// Only shows the server's "msg". getString throws if the key is absent.
+						// Ends the pull and shows the "msg"; a failed next page is asked again next time.
+						mPullRefreshListView.onRefreshComplete();
+						if (pageNo > 1) pageNo--;
 						showMsg(jsonObject.getString("msg"));
 					}
 

@@ -29,9 +29,10 @@ private void initpopview(){
 	m_Edext1=(EditText)findViewById(R.id.txt_content_content1);
 	m_Edext1.setFocusable(true);
 	// Open the soft keyboard shortly after the popup appears
-	Timer timer = new Timer(); 
+	final Timer timer = new Timer(); 
 	timer.schedule(new TimerTask() { 
 	public void run() { 
+	timer.cancel();
 	InputMethodManager inputManager = (InputMethodManager) m_Edext1.getContext().getSystemService(Context.INPUT_METHOD_SERVICE); 
 	inputManager.showSoftInput(m_Edext1, 0); 
 	} 

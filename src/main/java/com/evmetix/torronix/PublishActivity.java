@@ -313,6 +313,10 @@ public class PublishActivity extends BaseActivity {
             	      return ;
                 }
             } else if (requestCode == 2) {
+                if(bmp==null){
+                	showMsg("图片无法读取");
+                	return;
+                }
                 if(bmp.getWidth()<600||bmp.getHeight()<600){
                 	showMsg("图片的宽和高不能小于600");
                 	return;

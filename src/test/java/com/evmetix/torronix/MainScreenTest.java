@@ -185,6 +185,13 @@ public class MainScreenTest extends AppTestBase {
 		touch(list, 10, 5, 10, 600);
 		settle();
 		assertEquals(titles(p1), titles(list));
+		// a pull-down right after a load-more tap: the refresh wins and both ends stop
+		more(list).performClick();
+		touch(list, 10, 5, 10, 600);
+		settle();
+		assertEquals(titles(p1), titles(list));
+		assertNull(find(list, "正在刷新..."));
+		assertNull(find(list, "正在加载..."));
 		// tabs 1/2/3 open the lists and close the main screen
 		home.findViewById(R.id.tab_2).performClick();
 		assertStarted(MainListActivity.class, "2");
@@ -241,6 +248,11 @@ public class MainScreenTest extends AppTestBase {
 		touch(pull, 10, 50, 10, 250);
 		waitUntil(() -> !((TextView) pull.getChildAt(0)).isShown());
 		assertEquals(official.length(), grid.getCount());
+		// with the API down a pull-down ends with the message
+		apiUp(false);
+		touch(pull, 10, 50, 10, 250);
+		waitUntil(() -> !((TextView) pull.getChildAt(0)).isShown());
+		assertEquals("网络连接失败", toast());
 		a.getWindow().getDecorView().findViewWithTag("find").performClick();
 		assertStarted(MainActivity.class, "find");
 		assertTrue(a.isFinishing());

@@ -107,6 +107,12 @@ public class SearchTest extends AppTestBase {
 		settle();
 		assertEquals(2, texts(grid, R.id.id_grid_item_text).size());
 		assertEquals(2, texts(s.findViewById(R.id.horizon_listview11), R.id.txt_nickname2).size());
+		// a search without works: a pull-down ends all the same
+		search(s, "没有这样的作品");
+		ViewGroup none = (ViewGroup) s.findViewById(R.id.pull_refresh_grid);
+		pull(none, 400);
+		settle();
+		assertFalse(none.getChildAt(0).isShown());
 	}
 
 	@Test

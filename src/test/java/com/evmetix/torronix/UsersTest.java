@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -94,6 +95,13 @@ public class UsersTest extends AppTestBase {
 		assertEquals(info.getString("worksnum"), text(o, R.id.a_t1));
 		assertEquals(info.getString("flower"), text(o, R.id.txt_flower));
 		assertEquals(Math.min(10, info.getInt("worksnum")), texts(o.findViewById(R.id.other_pull_refresh_grid), R.id.id_grid_item_text).size());
+		// with the API down a pull-down on the works ends with the message
+		apiUp(false);
+		View works = o.findViewById(R.id.other_pull_refresh_grid);
+		touch(works, 10, 50, 10, 250);
+		waitUntil(() -> !((ViewGroup) works).getChildAt(0).isShown());
+		assertEquals("网络连接失败", toast());
+		apiUp(true);
 		o.findViewById(R.id.r_guanzhu).performClick();
 		settle();
 		assertTrue(texts(o.findViewById(R.id.other_follows), R.id.txt_nickname).contains("小明"));

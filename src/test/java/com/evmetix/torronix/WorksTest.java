@@ -118,6 +118,12 @@ public class WorksTest extends AppTestBase {
 		int total = my("member/newcommentlist", "pageSize", "15", "pageNo", "2").getJSONObject("data").getInt("total");
 		ListView lv = (ListView) c.findViewById(R.id.id_listview);
 		assertEquals(15, rows(lv).getCount());
+		// a load-more with an expired session fails; the next one gets page 2
+		String auth = Global.userInfo.getString("auth");
+		Global.userInfo.put("auth", "expired");
+		more(lv);
+		toasted("登录已失效，请重新登录");
+		Global.userInfo.put("auth", auth);
 		more(lv);
 		assertEquals(Math.min(total, 30), rows(lv).getCount());
 		assertNotEquals(rowText(lv, 0, R.id.txt_content), rowText(lv, 15, R.id.txt_content));
@@ -126,6 +132,11 @@ public class WorksTest extends AppTestBase {
 		tap(d, R.id.tab1);
 		lv = (ListView) d.findViewById(R.id.id_listview);
 		assertEquals(10, rows(lv).getCount());
+		// a load-more with the API down fails; the next one gets page 2
+		apiUp(false);
+		more(lv);
+		toasted("网络连接失败");
+		apiUp(true);
 		more(lv);
 		assertEquals(Math.min(detail("11").getInt("commentnum"), 20), rows(lv).getCount());
 	}
@@ -357,6 +368,30 @@ public class WorksTest extends AppTestBase {
 			assertEquals(0, rows(g).getCount());
 			assertEquals(0, my(lists[k], "pageSize", "10", "pageNo", "1").getJSONObject("data").getJSONArray("rows").length());
 		}
+	}
+
+	@Test
+	public void boughtCellsShowTheirOwnSelectionAndAFailedPullEnds() throws Exception {
+		fresh();
+		my("works/reward", "id", "5");
+		my("works/reward", "id", "7");
+		mine(null).findViewById(R.id.r_buy).performClick();
+		BuyActivity b = next(BuyActivity.class);
+		PullToRefreshGridView pull = (PullToRefreshGridView) b.findViewById(R.id.pull_refresh_grid);
+		AdapterView<?> g = pull.getRefreshableView();
+		tap(b, R.id.txt_edit);
+		View cell = row(g, 0);
+		cell.findViewById(R.id.layout).performClick();
+		int check = R.id.checkTextViewFromMediaChooserGridItemRowView1;
+		assertEquals(View.VISIBLE, cell.findViewById(check).getVisibility());
+		// the cell reused for the other item shows that item's state, and back
+		assertEquals(View.GONE, rows(g).getView(1, cell, g).findViewById(check).getVisibility());
+		assertEquals(View.VISIBLE, rows(g).getView(0, cell, g).findViewById(check).getVisibility());
+		// a pull-down with an expired session ends with the message
+		Global.userInfo.put("auth", "expired");
+		touch(pull, 10, 50, 10, 250);
+		waitUntil(() -> !pull.getChildAt(0).isShown());
+		toasted("登录已失效，请重新登录");
 	}
 
 	@Test

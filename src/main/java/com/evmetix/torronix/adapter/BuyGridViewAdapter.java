@@ -94,6 +94,8 @@ public class BuyGridViewAdapter extends BaseAdapter {
 		}
 		// Set on every bind because a recycled cell keeps its previous visibility.
 		holder.zezhao.setVisibility(ckShow);
+		// and the check mark shows this item's own selection
+		holder.delBtn.setVisibility(ids.contains(list.get(position).optString("id")) ? View.VISIBLE : View.GONE);
 		final Holder holder1=holder;
 		holder.zezhao.setOnClickListener(new View.OnClickListener() {
 

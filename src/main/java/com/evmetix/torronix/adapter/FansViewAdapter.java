@@ -89,6 +89,10 @@ public class FansViewAdapter extends BaseAdapter {
 		// recycled rows must show and act on the current position
 		if (!url.equals("")){
 		ImageLoader.getInstance().displayImage(url, holder.cirFace, options);}
+		else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.cirFace);
+			holder.cirFace.setImageDrawable(null);
+		}
 		// Reattached on every bind so a recycled row acts on its current position.
 		holder.optImg.setOnClickListener(new View.OnClickListener() {
 			@Override

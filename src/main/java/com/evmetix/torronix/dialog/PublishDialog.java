@@ -112,7 +112,8 @@ public class PublishDialog extends Dialog {
 		uploadHandle = new HttpHelper().authPost(null, context, "/works/add", p, files, new HttpHelperListener() {
 			@Override
 			public void onError(JSONObject jsonObject) throws JSONException {
-
+				Toast.makeText(context, jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
+				dismiss();
 			}
 			
 			@Override

@@ -220,9 +220,13 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 	}
 	
 	  private void AddItemToContainer(int pageindex, int type) {
-	        // An AsyncTask runs only once, so each request gets a new task; a call made while one
-	        // is still running is dropped.
-	        if (task.getStatus() != AsyncTask.Status.RUNNING) {
+	        // An AsyncTask runs only once, so each request gets a new task. A refresh takes over
+	        // from a task still running; a load made while one is still running is dropped.
+	        if (type == 1 && task.getStatus() == AsyncTask.Status.RUNNING && !task.isCancelled()) {
+	        	task.cancel(true);
+	        	mAdapterView.stopLoadMore();
+	        }
+	        if (task.getStatus() != AsyncTask.Status.RUNNING || task.isCancelled()) {
 	        	HashMap<String, Object> p = new HashMap<String, Object>();
 	        	 //组装签名
 				p.put("pageSize", 10);
@@ -266,6 +270,10 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 	            Log.d("MainActivity", "current url:" + Global.HTTP_SERVER_API_URL + "/works/indexlist");
 	            task = new ContentTask(getActivity(),type);
 	            task.execute(url);
+	        } else {
+	        	// the dropped load ends its footer and gives its page back
+	        	mAdapterView.stopLoadMore();
+	        	currentPage--;
 	        }
 	    }
 		
@@ -338,8 +346,8 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
                     JSONObject newsObject = new JSONObject(json);
                     // 获取json数组
                     JSONArray blogsJson = newsObject.getJSONObject("data").getJSONArray("rows");
-                    int height = 0;
 					for (int i = 0; i < blogsJson.length(); i++) {
+                        int height = 0;
                         // 创建每个实例并添加到集合
                         JSONObject newsInfoLeftObject = blogsJson.getJSONObject(i);
                         DuitangInfo newsInfo1 = new DuitangInfo();

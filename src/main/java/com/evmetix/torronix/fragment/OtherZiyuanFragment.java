@@ -213,6 +213,9 @@ endLabels.setReleaseLabel("释放刷新");
 					@Override
 					public void onError(JSONObject jsonObject)
 							throws JSONException {
+						// the pull ends, and a failed next page is asked again next time
+						mPullRefreshListView.onRefreshComplete();
+						if (pageNo > 1) pageNo--;
 						Toast.makeText(context, jsonObject.getString("msg"),
 								Toast.LENGTH_SHORT).show();
 					}

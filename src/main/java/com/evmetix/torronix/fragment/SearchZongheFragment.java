@@ -225,14 +225,18 @@ public class SearchZongheFragment extends BaseFragment {
 						if (mListItems.size() == 0) {
 							mrelativeFaild.setVisibility(View.VISIBLE);
 						} else {
-							mAdapter.notifyDataSetChanged();
-							mPullRefreshListView.onRefreshComplete();
+							mrelativeFaild.setVisibility(View.GONE);
 						}
+						mAdapter.notifyDataSetChanged();
+						mPullRefreshListView.onRefreshComplete();
 					}
 
 					@Override
 					public void onError(JSONObject jsonObject)
 							throws JSONException {
+						// the pull ends, and a failed next page is asked again next time
+						mPullRefreshListView.onRefreshComplete();
+						if (pageNo > 1) pageNo--;
 						Toast.makeText(context, jsonObject.getString("msg"),
 								Toast.LENGTH_SHORT).show();
 

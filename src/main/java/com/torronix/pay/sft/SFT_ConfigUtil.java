@@ -5,6 +5,7 @@ import android.content.Context;
 import com.shengpay.smc.sdk.common.enums.Stage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class SFT_ConfigUtil {
@@ -13,8 +14,8 @@ public class SFT_ConfigUtil {
 
 	protected SFT_ConfigUtil(Context context) {
 		Properties p = new Properties();
-		try {
-			p.load(context.getAssets().open("config.properties"));
+		try (InputStream in = context.getAssets().open("config.properties")) {
+			p.load(in);
 		} catch (IOException e) {
 			throw new RuntimeException("配置加载出错...");
 		}
