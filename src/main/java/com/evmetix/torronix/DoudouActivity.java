@@ -159,6 +159,13 @@ public class DoudouActivity extends BaseActivity implements AutoListView.OnRefre
 
 			@Override
 			public void onError(JSONObject jsonObject) throws JSONException {				
+				// the list's loading state completes, and a failed page is asked again next time
+				if (msg.what == 0) {
+					lstv.onRefreshComplete();
+				} else {
+					lstv.onLoadComplete();
+					pageNo--;
+				}
 				showMsg(jsonObject.getString("msg"));				
 			}				
 		});		

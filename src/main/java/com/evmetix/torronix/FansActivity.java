@@ -109,6 +109,13 @@ public class FansActivity extends BaseActivity implements AutoListView.OnRefresh
 					handler.sendMessage(msg);
 				}
 				public void onError(JSONObject json) throws JSONException {
+					// the list's loading state completes, and a failed page is asked again next time
+					if (what == 0) {
+						lstv.onRefreshComplete();
+					} else {
+						lstv.onLoadComplete();
+						pageNo--;
+					}
 					showMsg(json.getString("msg"));
 				}
 			});
@@ -144,6 +151,13 @@ public class FansActivity extends BaseActivity implements AutoListView.OnRefresh
 					handler.sendMessage(msg);
 				}
 				public void onError(JSONObject json) throws JSONException {
+					// the list's loading state completes, and a failed page is asked again next time
+					if (what == 0) {
+						lstv.onRefreshComplete();
+					} else {
+						lstv.onLoadComplete();
+						pageNo--;
+					}
 					showMsg(json.getString("msg"));
 				}
 			});

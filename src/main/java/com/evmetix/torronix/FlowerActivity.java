@@ -75,6 +75,13 @@ public class FlowerActivity  extends BaseActivity implements AutoListView.OnRefr
 				handler.sendMessage(msg);
 			}
 			public void onError(JSONObject json) throws JSONException {
+				// the list's loading state completes, and a failed page is asked again next time
+				if (what == 0) {
+					lstv.onRefreshComplete();
+				} else {
+					lstv.onLoadComplete();
+					pageNo--;
+				}
 				showMsg(json.getString("msg"));
 			}
 		});

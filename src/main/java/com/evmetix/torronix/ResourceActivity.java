@@ -248,6 +248,13 @@ public class ResourceActivity extends BaseActivity  implements AutoListView.OnRe
 
 			@Override
 			public void onError(JSONObject jObj) throws JSONException {
+				// the list's loading state completes, and a failed page is asked again next time
+				if (msg.what == 0) {
+					lstv.onRefreshComplete();
+				} else {
+					lstv.onLoadComplete();
+					pageNo--;
+				}
 				ResourceActivity.this.showMsg(jObj.getString("msg"));
 			}
 
