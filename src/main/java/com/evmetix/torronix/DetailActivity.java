@@ -66,20 +66,20 @@ public class DetailActivity extends BaseActivity implements AutoListView.OnRefre
     private int id;
     private Boolean isFavorite = false;
     private String gold = "";
-    private String uid1;
+    private String loginUid;
 
     private String title;
     private String filename;
 
     private AbSlidingPlayView viewPager;
     private ArrayList<View> allListView;
-    private Button btn2, rewardBtn;
+    private Button commentBtn, rewardBtn;
     private TextView logintext;
     private RelativeLayout r1;
 
     private ImageView focus_img;
 
-    private ImageView commnt_img;
+    private ImageView collectImg;
 
     public static String id1;
 
@@ -102,13 +102,13 @@ public class DetailActivity extends BaseActivity implements AutoListView.OnRefre
         instance = this;
 
         focus_img = (ImageView)findViewById(R.id.image_focus);
-        commnt_img = (ImageView)findViewById(R.id.btn_collect);
+        collectImg = (ImageView)findViewById(R.id.btn_collect);
 
         mImageFetcher = new ImageFetcher(this, 240);
         mImageFetcher.setLoadingImage(R.drawable.empty_photo);
         mImageFetcher.setExitTasksEarly(false);
         viewPager = (AbSlidingPlayView) findViewById(R.id.viewPager_menu);
-        btn2 = (Button) findViewById(R.id.comment_btn);
+        commentBtn = (Button) findViewById(R.id.comment_btn);
         rewardBtn = (Button) findViewById(R.id.reward_btn);
         logintext = (TextView) findViewById(R.id.txt_notlogin);
 
@@ -333,13 +333,12 @@ public class DetailActivity extends BaseActivity implements AutoListView.OnRefre
         }
 
         String uid = getArg(1);
-        String dd = "/member/follower";
 
         p.put("touid", uid);
 
         final String typeValue = type;
         HttpHelper http = new HttpHelper();
-        http.authPost(this, dd, p, new HttpHelperListener() {
+        http.authPost(this, "/member/follower", p, new HttpHelperListener() {
             @Override
             public void onResult(JSONObject result) throws JSONException {
                 isFollower = typeValue.equals("1");
@@ -387,7 +386,7 @@ public class DetailActivity extends BaseActivity implements AutoListView.OnRefre
         Button btn = (Button) findViewById(R.id.reward_btn);
         r1 = (RelativeLayout)findViewById(R.id.r1);
         EditText edittext = (EditText) findViewById(R.id.txt_content_content);
-        TextView tt = (TextView) findViewById(R.id.txt_notlogin);
+        TextView notLoginText = (TextView) findViewById(R.id.txt_notlogin);
 
         // Every panel is hidden first, then only those for the chosen tab are shown again. This
         // relies on each clicked view carrying the tag "tab0" or "tab1", and getTag() must not be
@@ -395,14 +394,14 @@ public class DetailActivity extends BaseActivity implements AutoListView.OnRefre
         scrollView.setVisibility(View.GONE);
         listView.setVisibility(View.GONE);
         btn.setVisibility(View.GONE);
-        btn2.setVisibility(View.GONE);
+        commentBtn.setVisibility(View.GONE);
         r1.setVisibility(View.GONE);
 
         if (item.getTag().equals("tab0")) {
             tab0.setBackgroundColor(getResources().getColor(R.color.tab_back));
             scrollView.setVisibility(View.VISIBLE);
             btn.setVisibility(View.VISIBLE);
-            tt.setVisibility(View.GONE);
+            notLoginText.setVisibility(View.GONE);
             // Once the work is rewarded, the reward button gives way to the comment box, unless
             // the user has already commented.
             if (isReward) {
@@ -411,7 +410,7 @@ public class DetailActivity extends BaseActivity implements AutoListView.OnRefre
 
                 if (!isComment) {
                     r1.setVisibility(View.VISIBLE);
-                    btn2.setVisibility(View.VISIBLE);
+                    commentBtn.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -422,16 +421,16 @@ public class DetailActivity extends BaseActivity implements AutoListView.OnRefre
             tab1.setBackgroundColor(getResources().getColor(R.color.tab_back));
             listView.setVisibility(View.VISIBLE);
             if (Global.userInfo != null) {
-                btn2.setVisibility(View.VISIBLE);
+                commentBtn.setVisibility(View.VISIBLE);
                 r1.setVisibility(View.VISIBLE);
-                tt.setVisibility(View.GONE);
+                notLoginText.setVisibility(View.GONE);
             } else {
-                tt.setVisibility(View.VISIBLE);
+                notLoginText.setVisibility(View.VISIBLE);
             }
 
             if (isComment) {
-                btn2.setVisibility(View.GONE);
-                tt.setVisibility(View.GONE);
+                commentBtn.setVisibility(View.GONE);
+                notLoginText.setVisibility(View.GONE);
                 r1.setVisibility(View.GONE);
             }
 
@@ -555,10 +554,10 @@ public class DetailActivity extends BaseActivity implements AutoListView.OnRefre
             gold = work.getString("gold");
 
             r1 = (RelativeLayout) findViewById(R.id.r1);
-            btn2 = (Button) findViewById(R.id.comment_btn);
+            commentBtn = (Button) findViewById(R.id.comment_btn);
 
             if (isFavorite) {
-                commnt_img.setBackgroundResource(R.drawable.ic_collect_48_49);
+                collectImg.setBackgroundResource(R.drawable.ic_collect_48_49);
             }
 
             if (isFollower) {
@@ -569,19 +568,19 @@ public class DetailActivity extends BaseActivity implements AutoListView.OnRefre
                 rewardBtn.setVisibility(View.GONE);
                 if (!isComment) {
                     r1.setVisibility(View.VISIBLE);
-                    btn2.setVisibility(View.VISIBLE);
+                    commentBtn.setVisibility(View.VISIBLE);
                 }
             }
 
             if (isPraise) {
-                ImageView ig = (ImageView) findViewById(R.id.img_praise);
-                ig.setBackgroundResource(R.drawable.ic_hand_red_42_41);
+                ImageView praiseImg = (ImageView) findViewById(R.id.img_praise);
+                praiseImg.setBackgroundResource(R.drawable.ic_hand_red_42_41);
             }
             TextView textView = (TextView) findViewById(R.id.title_text);
             textView.setText(work.getString("title"));
 
-            TextView tt = (TextView) findViewById(R.id.txt_detail);
-            tt.setText(work.getString("description"));
+            TextView descText = (TextView) findViewById(R.id.txt_detail);
+            descText.setText(work.getString("description"));
 
             if (!isFree) {
                 Button btn = (Button) findViewById(R.id.reward_btn);
@@ -596,9 +595,9 @@ public class DetailActivity extends BaseActivity implements AutoListView.OnRefre
             }
 
 
-            TextView tt2 = (TextView) findViewById(R.id.txt_nickname);
+            TextView nicknameText = (TextView) findViewById(R.id.txt_nickname);
 
-            tt2.setText(obj.getString("nickname"));
+            nicknameText.setText(obj.getString("nickname"));
 
             Log.e("nickname", obj.getString("nickname"));
             String tags = work.getString("tags");
@@ -607,25 +606,25 @@ public class DetailActivity extends BaseActivity implements AutoListView.OnRefre
             // "a,b," shows "a,b" and "a,b" shows "a".
             if (tags.length() > 0) {
                 if (tags.indexOf(",") > -1) {
-                    TextView tt3 = (TextView) findViewById(R.id.txt_tags);
-                    tt3.setText("标签：" + tags.substring(0, tags.lastIndexOf(",")));
+                    TextView tagsText = (TextView) findViewById(R.id.txt_tags);
+                    tagsText.setText("标签：" + tags.substring(0, tags.lastIndexOf(",")));
                 } else {
 
-                    TextView tt3 = (TextView) findViewById(R.id.txt_tags);
-                    tt3.setText("标签：" + tags);
+                    TextView tagsText = (TextView) findViewById(R.id.txt_tags);
+                    tagsText.setText("标签：" + tags);
                 }
             }
 
             //喜欢数
-            TextView tt4 = (TextView) findViewById(R.id.txt_fav);
-            tt4.setText(obj.getString("favoritenum"));
+            TextView favCountText = (TextView) findViewById(R.id.txt_fav);
+            favCountText.setText(obj.getString("favoritenum"));
             //赞的数
-            TextView tt5 = (TextView) findViewById(R.id.txt_buy);
-            tt5.setText(obj.getString("praisenum"));
+            TextView praiseCountText = (TextView) findViewById(R.id.txt_buy);
+            praiseCountText.setText(obj.getString("praisenum"));
 
             //评论数
-            TextView tt6 = (TextView) findViewById(R.id.txt_comment);
-            tt6.setText(obj.getString("commentnum"));
+            TextView commentCountText = (TextView) findViewById(R.id.txt_comment);
+            commentCountText.setText(obj.getString("commentnum"));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -656,8 +655,7 @@ public class DetailActivity extends BaseActivity implements AutoListView.OnRefre
         HttpHelper http = new HttpHelper();
         HashMap<String, Object> p = new HashMap<String, Object>();
 
-        String id = getArg(0);
-        p.put("id", id);
+        p.put("id", getArg(0));
         // Comments are fetched 10 per page, starting at pageNo.
         p.put("pageSize", 10);
         p.put("pageNo", pageNo);
@@ -665,8 +663,8 @@ public class DetailActivity extends BaseActivity implements AutoListView.OnRefre
         http.post(this, "works/commentlist", p, new HttpHelperListener() {
             @Override
             public void onResult(JSONObject result) throws JSONException {
-                JSONObject dta = result.getJSONObject("data");
-                JSONArray arr = dta.getJSONArray("rows");
+                JSONObject data = result.getJSONObject("data");
+                JSONArray arr = data.getJSONArray("rows");
 
                 ArrayList<JSONObject> list = new ArrayList<JSONObject>();
                 if (arr.length() > 0) {
@@ -790,7 +788,7 @@ public class DetailActivity extends BaseActivity implements AutoListView.OnRefre
                 // result.
                 r1.setVisibility(View.GONE);
                 logintext.setVisibility(View.GONE);
-                btn2.setVisibility(View.GONE);
+                commentBtn.setVisibility(View.GONE);
             }
 
         }
@@ -827,7 +825,7 @@ public class DetailActivity extends BaseActivity implements AutoListView.OnRefre
                     isReward = true;
                     if (!isComment) {
                         r1.setVisibility(View.VISIBLE);
-                        btn2.setVisibility(View.VISIBLE);
+                        commentBtn.setVisibility(View.VISIBLE);
                     }
                     showMsg("打赏成功");
                 }
@@ -852,15 +850,15 @@ public class DetailActivity extends BaseActivity implements AutoListView.OnRefre
         String spaceuid = getArg(1);
         if (Global.userInfo != null) {
             try {
-                // uid1 stays null until a user is logged in, and OtherUserActivity receives that
+                // loginUid stays null until a user is logged in, and OtherUserActivity receives that
                 // null as its second argument.
-                uid1 = Global.userInfo.getString("uid");
+                loginUid = Global.userInfo.getString("uid");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         Global.openActivity(DetailActivity.this, OtherUserActivity.class,
-                new String[]{spaceuid, uid1});
+                new String[]{spaceuid, loginUid});
 
     }
 
@@ -884,7 +882,7 @@ public class DetailActivity extends BaseActivity implements AutoListView.OnRefre
                     // is flipped only on success.
                     if (!isFavorite) {
                         showMsg("收藏成功");
-                        commnt_img.setBackgroundResource(R.drawable.ic_collect_48_49);
+                        collectImg.setBackgroundResource(R.drawable.ic_collect_48_49);
 
                         // The count is read back from the TextView, so its text must be an
                         // integer. Integer.parseInt throws NumberFormatException otherwise.
@@ -893,7 +891,7 @@ public class DetailActivity extends BaseActivity implements AutoListView.OnRefre
                         isFavorite = true;
                     } else {
                         showMsg("取消收藏");
-                        commnt_img.setBackgroundResource(R.drawable.ic_collect_48_48);
+                        collectImg.setBackgroundResource(R.drawable.ic_collect_48_48);
                         int i = Integer.parseInt(((TextView) findViewById(R.id.txt_fav)).getText().toString()) - 1;
                         ((TextView) findViewById(R.id.txt_fav)).setText(i + "");
                         isFavorite = false;
@@ -932,8 +930,8 @@ public class DetailActivity extends BaseActivity implements AutoListView.OnRefre
                     // Like a favorite, a praise is toggled from the current flag, and the shown
                     // count moves by one in either direction.
                     if (!isPraise) {
-                        ImageView ig = (ImageView) findViewById(R.id.img_praise);
-                        ig.setBackgroundResource(R.drawable.ic_hand_red_42_41);
+                        ImageView praiseImg = (ImageView) findViewById(R.id.img_praise);
+                        praiseImg.setBackgroundResource(R.drawable.ic_hand_red_42_41);
 
                         showMsg("点赞成功");
 
@@ -942,8 +940,8 @@ public class DetailActivity extends BaseActivity implements AutoListView.OnRefre
                         ((TextView) findViewById(R.id.txt_buy)).setText(i + "");
                         isPraise = true;
                     } else {
-                        ImageView ig = (ImageView) findViewById(R.id.img_praise);
-                        ig.setBackgroundResource(R.drawable.ic_hand_42_41);
+                        ImageView praiseImg = (ImageView) findViewById(R.id.img_praise);
+                        praiseImg.setBackgroundResource(R.drawable.ic_hand_42_41);
 
                         showMsg("取消点赞");
                         int i = Integer.parseInt(((TextView) findViewById(R.id.txt_buy)).getText().toString()) - 1;

@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void saveUserInfo(String PhoneNo, String Password) {
-		SharedPreferences settings = getSharedPreferences("USER_INFO", 0);
+		SharedPreferences settings = getSharedPreferences("USER_INFO", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("PhoneNo", PhoneNo);
 		editor.putString("Password", Password);
@@ -116,8 +116,7 @@ public class LoginActivity extends BaseActivity {
         try {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            String version = info.versionName;
-            return  version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return  "";

@@ -45,7 +45,7 @@ public class MainActivity extends BaseActivity {
 	private static MainActivity instance;
 	private String curTag;
 	private FragmentManager fragmentManager;
-	private String ss = "index";
+	private String startTag = "index";
 
 	private String phoneNo, password;
 	private ProgressDialog progressDialog;
@@ -97,10 +97,10 @@ public class MainActivity extends BaseActivity {
 		instance = this;
 
 		if (getArg(0) != null)
-			ss = getArg(0);
-		showFragment(ss);
+			startTag = getArg(0);
+		showFragment(startTag);
 		
-		SharedPreferences settings = getSharedPreferences("USER_INFO", 0);
+		SharedPreferences settings = getSharedPreferences("USER_INFO", MODE_PRIVATE);
 		phoneNo = settings.getString("PhoneNo", "0");
 		password = settings.getString("Password", "0");
 		if (!phoneNo.equals("0") && !password.equals("0")) {
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity {
 		builder.create().show();
 	}
 	@SuppressLint("HandlerLeak")
-	private Handler handler1 = new Handler() {
+	private Handler handler = new Handler() {
 		public void handleMessage(Message message) {
 		}
 	};
@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity {
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
 
-		updateInfoService.downLoadFile(url, progressDialog, handler1);
+		updateInfoService.downLoadFile(url, progressDialog, handler);
 	}
 
 	public void showFragment(String tag) {
@@ -265,8 +265,7 @@ public class MainActivity extends BaseActivity {
 		try {
 			PackageManager manager = this.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-			String version = info.versionName;
-			return version;
+			return info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";

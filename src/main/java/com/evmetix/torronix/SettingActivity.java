@@ -18,7 +18,7 @@ import org.json.JSONException;
 public class SettingActivity extends BaseActivity {
 	private ProgressDialog progressDialog;
 	@SuppressLint("HandlerLeak")
-	private Handler handler1 = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 		}
@@ -58,7 +58,7 @@ public class SettingActivity extends BaseActivity {
 
 	public void logout(View view) {
 		Global.userInfo = null;
-		getSharedPreferences("USER_INFO", 0).edit().clear().commit();
+		getSharedPreferences("USER_INFO", MODE_PRIVATE).edit().clear().commit();
 		finish();
 		MineActivity.getInstance().finish();
 	}
@@ -108,7 +108,7 @@ public class SettingActivity extends BaseActivity {
 		progressDialog.setProgress(0);
 		progressDialog.setCanceledOnTouchOutside (false);
 		progressDialog.show();
-		updateInfoService.downLoadFile(url, progressDialog, handler1);
+		updateInfoService.downLoadFile(url, progressDialog, handler);
 	}
 	
 	public String getVersion() {
