@@ -55,7 +55,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 	private int[] resId = { R.drawable.banner, R.drawable.banner};
 
 	/**
-	 * onRefresh and the first load pass 1 (REFRESH) as a literal; onLoadMore passes 2 (LOAD).
+	 * onRefresh and the first load pass REFRESH; onLoadMore passes LOAD.
 	 */
 	private static final int REFRESH = 1;
 	private static final int LOAD = 2;
@@ -89,7 +89,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 		
 		RelativeLayout tab_1 = (RelativeLayout)view.findViewById(R.id.tab_1);
 		tab_1.setOnClickListener(new View.OnClickListener () {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	Global.openActivity(context, MainListActivity.class, new String[]{"1"});
             	getActivity().finish();
             }
@@ -97,14 +97,14 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 		
 		RelativeLayout tab_2 = (RelativeLayout)view.findViewById(R.id.tab_2);
 		tab_2.setOnClickListener(new View.OnClickListener () {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	Global.openActivity(context, MainListActivity.class, new String[]{"2"});
             	getActivity().finish();
             }
         });
 		RelativeLayout tab_3 = (RelativeLayout)view.findViewById(R.id.tab_3);
 		tab_3.setOnClickListener(new View.OnClickListener () {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	Global.openActivity(context, MainListActivity.class, new String[]{"3"});
             	getActivity().finish();
             }
@@ -113,14 +113,14 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 		ImageView img_search = (ImageView)view.findViewById(R.id.img_search);
 
 		img_search.setOnClickListener(new View.OnClickListener () {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	Global.openActivity(context, SearchActivity.class, null);
             }
         });
 		
 		ImageView img_download = (ImageView)view.findViewById(R.id.img_download);
 		img_download.setOnClickListener(new View.OnClickListener () {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	Global.openActivity(context, DownLoadMenuActivity.class, null);
             }
         });
@@ -175,9 +175,9 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 		hListView.setAdapter(hListViewAdapter);
 		hListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            	// arg2 indexes titles directly.
-            	String t = titles.get(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            	// position indexes titles directly.
+            	String t = titles.get(position);
             	Global.openActivity(context, SearchActivity.class, new String[]{t,"0"});
             }
         });
@@ -215,14 +215,14 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 		
         mImageFetcher.setExitTasksEarly(false);
         mAdapterView.setAdapter(mAdapter);
-        // Type 1 is REFRESH, so the first page goes through addItemTop, in the server's order.
-        AddItemToContainer(currentPage, 1);
+        // REFRESH, so the first page goes through addItemTop, in the server's order.
+        AddItemToContainer(currentPage, REFRESH);
 	}
 	
 	  private void AddItemToContainer(int pageindex, int type) {
 	        // An AsyncTask runs only once, so each request gets a new task. A refresh takes over
 	        // from a task still running; a load made while one is still running is dropped.
-	        if (type == 1 && task.getStatus() == AsyncTask.Status.RUNNING && !task.isCancelled()) {
+	        if (type == REFRESH && task.getStatus() == AsyncTask.Status.RUNNING && !task.isCancelled()) {
 	        	task.cancel(true);
 	        	mAdapterView.stopLoadMore();
 	        }
@@ -264,12 +264,9 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 				// sign goes last in the query and is not part of toSign.
 				arg += "sign="+sign;
 				
-	            String url = "http://www.duitang.com/album/1733789/masn/p/"+ pageindex + "/24/";
-	            // The request uses the signed query string built above.
-	            url = arg;
 	            Log.d("MainActivity", "current url:" + Global.HTTP_SERVER_API_URL + "/works/indexlist");
 	            task = new ContentTask(getActivity(),type);
-	            task.execute(url);
+	            task.execute(arg);
 	        } else {
 	        	// the dropped load ends its footer and gives its page back
 	        	mAdapterView.stopLoadMore();
@@ -343,31 +340,31 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
             Log.d("MainActiivty","json:" + json);
             if (json != null) {
             	try {
-                    JSONObject newsObject = new JSONObject(json);
+                    JSONObject root = new JSONObject(json);
                     // 获取json数组
-                    JSONArray blogsJson = newsObject.getJSONObject("data").getJSONArray("rows");
-					for (int i = 0; i < blogsJson.length(); i++) {
+                    JSONArray rows = root.getJSONObject("data").getJSONArray("rows");
+					for (int i = 0; i < rows.length(); i++) {
                         int height = 0;
                         // 创建每个实例并添加到集合
-                        JSONObject newsInfoLeftObject = blogsJson.getJSONObject(i);
-                        DuitangInfo newsInfo1 = new DuitangInfo();
+                        JSONObject row = rows.getJSONObject(i);
+                        DuitangInfo info = new DuitangInfo();
                         // Null or missing fields become "" (vip becomes 0), so the getters used
                         // later never return null from here.
-                        newsInfo1.setAlbid(newsInfoLeftObject.isNull("id") ? "" : newsInfoLeftObject.getString("id"));
-                        newsInfo1.setIsrc(newsInfoLeftObject.isNull("img") ? "" : newsInfoLeftObject.getString("img"));
-                        newsInfo1.setMsg(newsInfoLeftObject.isNull("title") ? "" : newsInfoLeftObject.getString("title"));
-                        newsInfo1.setUid(newsInfoLeftObject.isNull("uid") ? "" : newsInfoLeftObject.getString("uid"));
+                        info.setAlbid(row.isNull("id") ? "" : row.getString("id"));
+                        info.setIsrc(row.isNull("img") ? "" : row.getString("img"));
+                        info.setMsg(row.isNull("title") ? "" : row.getString("title"));
+                        info.setUid(row.isNull("uid") ? "" : row.getString("uid"));
 
-                        newsInfo1.getIsrc().split("\\_");
-						if(!newsInfo1.getIsrc().equals(""))
+                        info.getIsrc().split("\\_");
+						if(!info.getIsrc().equals(""))
 						{
 							// Height for a 300-wide column, taken from the size in the image name.
-							height = getImgHight(newsInfo1.getIsrc(),300);
+							height = getImgHight(info.getIsrc(),300);
 						}
-                        newsInfo1.setHeight(height);
-                        newsInfo1.setVip(newsInfoLeftObject.isNull("vip") ? 0 
-                        		 : newsInfoLeftObject.getInt("vip"));
-                        duitangs.add(newsInfo1);
+                        info.setHeight(height);
+                        info.setVip(row.isNull("vip") ? 0 
+                        		 : row.getInt("vip"));
+                        duitangs.add(info);
                     }
             	} catch (JSONException e) {
                     e.printStackTrace();
@@ -469,12 +466,12 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return mInfos.get(arg0);
+        public Object getItem(int position) {
+            return mInfos.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             // Every row reports id 0.
             return 0;
         }
@@ -511,13 +508,13 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 	public void onRefresh() {
 		// Resets paging; the new page-1 rows replace the current ones.
 		currentPage = 1;
-		 AddItemToContainer(currentPage, 1);
+		 AddItemToContainer(currentPage, REFRESH);
 		
 	}
 
 	@Override
 	public void onLoadMore() {
 		currentPage++;
-        AddItemToContainer(currentPage, 2);
+        AddItemToContainer(currentPage, LOAD);
 	}
 }
