@@ -23,8 +23,8 @@ import org.json.JSONObject;
 public class ChargeVipActivity extends BaseActivity {
 	
 	private ListView listview;
-	private ChargeViewAdapter adapter;
-	private ChargeDoudouAdapter adapter1;
+	private ChargeViewAdapter vipAdapter;
+	private ChargeDoudouAdapter doudouAdapter;
 	private ArrayList<String> list;
 	private ArrayList<PayTypeInfo> pays = new ArrayList<PayTypeInfo>();
 	private String ip = "";
@@ -69,8 +69,8 @@ public class ChargeVipActivity extends BaseActivity {
 						goodslist.add(id);
 					}
 					subject = "豆豆充值";
-					adapter1.bindData(list, prices);
-					adapter1.notifyDataSetChanged();
+					doudouAdapter.bindData(list, prices);
+					doudouAdapter.notifyDataSetChanged();
 				}else{
 					for(int i=0;i<data.length();i++){
 						JSONObject js = data.getJSONObject(i);
@@ -82,8 +82,8 @@ public class ChargeVipActivity extends BaseActivity {
 						goodslist.add(id);
 					}
 					subject = "vip充值";
-					adapter.bindData(list, prices);
-					adapter.notifyDataSetChanged();
+					vipAdapter.bindData(list, prices);
+					vipAdapter.notifyDataSetChanged();
 				}
 				
 				Log.e("dataaaaaaaaaaaaaaaaaaaaa", data.toString()+"");
@@ -101,13 +101,13 @@ public class ChargeVipActivity extends BaseActivity {
 		});
 		
 		if(type.equals("1")){
-			adapter1  = new ChargeDoudouAdapter(this, list,prices,0);
+			doudouAdapter  = new ChargeDoudouAdapter(this, list,prices,0);
 			listview = (ListView)findViewById(R.id.charge_list);
-			listview.setAdapter(adapter1);
+			listview.setAdapter(doudouAdapter);
 		}else{
-			adapter = new ChargeViewAdapter(this, list,prices,0);
+			vipAdapter = new ChargeViewAdapter(this, list,prices,0);
 			listview = (ListView)findViewById(R.id.charge_list);
-			listview.setAdapter(adapter);
+			listview.setAdapter(vipAdapter);
 		}
 		
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

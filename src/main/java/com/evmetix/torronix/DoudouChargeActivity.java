@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * 
  */
 public class DoudouChargeActivity extends BaseActivity{
-	private TextView t1, t2;
+	private TextView txtSilver, txtMoney;
 	private EditText txtCharge;
 	
 	/**
@@ -37,16 +37,16 @@ public class DoudouChargeActivity extends BaseActivity{
 	protected void initView() {
 		setContentView(R.layout.activity_doudou_charge);
 		
-		t1 = (TextView)findViewById(R.id.txt_gold);
-		t2 = (TextView)findViewById(R.id.txt_to);
+		txtSilver = (TextView)findViewById(R.id.txt_gold);
+		txtMoney = (TextView)findViewById(R.id.txt_to);
 		txtCharge = (EditText)findViewById(R.id.txt_charge);
 		
 		try {
-			t1.setText("可提取银币：" + Global.userInfo.getString("silver"));
+			txtSilver.setText("可提取银币：" + Global.userInfo.getString("silver"));
 		} catch (JSONException e) {			
 			e.printStackTrace();
 		}		
-		t2.setText("￥0");
+		txtMoney.setText("￥0");
 		
 		// One JSONException skips all later assignments in this block, so a missing minsilver also
 		// leaves the ratio and balance at 0.
@@ -149,11 +149,9 @@ public class DoudouChargeActivity extends BaseActivity{
     		
     		// Clearing the field leaves the last amount on display.
     		if(s.length() > 0){
-	    		double ss = Double.valueOf(s.toString());	
-	    		double a = (double) ss / silverratio;
-	    		double b = a;
-	    		String r = String.format("%.2f", b);    		
-	    		t2.setText("￥" + r);
+	    		double silver = Double.valueOf(s.toString());
+	    		String r = String.format("%.2f", silver / silverratio);
+	    		txtMoney.setText("￥" + r);
     		}
     	}
     	

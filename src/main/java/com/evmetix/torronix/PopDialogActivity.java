@@ -8,13 +8,13 @@ import android.widget.TextView;
 
 /**
  * Two-choice popup. The choice is written into DoudouActivity's static fields: m_type "1" for the
- * group chat row, "2" for the add-friend row, and type copied from arg 0.
+ * income row, "2" for the expense row, and type copied from arg 0.
  */
 public class PopDialogActivity extends BaseActivity{
-	private LinearLayout mGroupChat ; 
-	private LinearLayout mAddFrd ;
+	private LinearLayout mIncomeRow ; 
+	private LinearLayout mExpenseRow ;
 	private String type;
-	private TextView m_text1,m_text2;
+	private TextView m_incomeText,m_expenseText;
 
 	@Override
 	protected void initView() {
@@ -25,12 +25,12 @@ public class PopDialogActivity extends BaseActivity{
 	}
 	
 	private void initpopview(){
-		mGroupChat = (LinearLayout)findViewById(R.id.id_groupchat);
-		mAddFrd = (LinearLayout)findViewById(R.id.id_addfrd);
-		m_text1 = (TextView)findViewById(R.id.txt_shouru);
-		m_text2 = (TextView)findViewById(R.id.txt_zhichu);
+		mIncomeRow = (LinearLayout)findViewById(R.id.id_groupchat);
+		mExpenseRow = (LinearLayout)findViewById(R.id.id_addfrd);
+		m_incomeText = (TextView)findViewById(R.id.txt_shouru);
+		m_expenseText = (TextView)findViewById(R.id.txt_zhichu);
 		
-		 mGroupChat.setOnClickListener(new OnClickListener()
+		 mIncomeRow.setOnClickListener(new OnClickListener()
 		  	    {
 		  	        public void onClick(View v)
 		  	        {
@@ -41,7 +41,7 @@ public class PopDialogActivity extends BaseActivity{
 		  	        	DoudouActivity.type = type;
 		  	        }
 		  	    });
-		 mAddFrd.setOnClickListener(new OnClickListener()
+		 mExpenseRow.setOnClickListener(new OnClickListener()
 	  	    {
 	  	        public void onClick(View v)
 	  	        {

@@ -53,11 +53,10 @@ public class DoudouChargeLogViewAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.doudou_charge_log_list_item, null);
 			holder = new Holder();
-			// holder.t1 holds view t2 and holder.t2 holds view t22.
-			holder.t1 = (TextView) convertView.findViewById(R.id.t2);
-			holder.t2 = (TextView) convertView.findViewById(R.id.t22);
-			holder.t3 = (TextView) convertView.findViewById(R.id.t3);
-			holder.t4 = (TextView) convertView.findViewById(R.id.t4);
+			holder.silverText = (TextView) convertView.findViewById(R.id.t2);
+			holder.amountText = (TextView) convertView.findViewById(R.id.t22);
+			holder.timeText = (TextView) convertView.findViewById(R.id.t3);
+			holder.stateText = (TextView) convertView.findViewById(R.id.t4);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();
@@ -67,19 +66,19 @@ public class DoudouChargeLogViewAdapter extends BaseAdapter {
 		// values.
 		try {
 
-			holder.t1.setText(obj.getString("silver"));
-			holder.t1.setTextColor(context.getResources().getColor(R.color.gold_color1));
-			holder.t2.setText(obj.getString("amount"));
-			holder.t2.setTextColor(context.getResources().getColor(R.color.gold_color2));
+			holder.silverText.setText(obj.getString("silver"));
+			holder.silverText.setTextColor(context.getResources().getColor(R.color.gold_color1));
+			holder.amountText.setText(obj.getString("amount"));
+			holder.amountText.setTextColor(context.getResources().getColor(R.color.gold_color2));
 			// createtime is passed as a string and shown with the pattern yyyy-MM-dd HH:mm.
-			holder.t3.setText(CommonFunc.timeStamp2Date(obj.getString("createtime"), "yyyy-MM-dd HH:mm"));
+			holder.timeText.setText(CommonFunc.timeStamp2Date(obj.getString("createtime"), "yyyy-MM-dd HH:mm"));
 			// state 0 shows unpaid text in gold_color2; any other value shows paid text in
 			// gold_color1.
-			holder.t4.setText(obj.getInt("state") == 0?"未支付":"已支付");
+			holder.stateText.setText(obj.getInt("state") == 0?"未支付":"已支付");
 			if (obj.getInt("state")==0){
-				holder.t4.setTextColor(context.getResources().getColor(R.color.gold_color2));
+				holder.stateText.setTextColor(context.getResources().getColor(R.color.gold_color2));
 			}else {
-				holder.t4.setTextColor(context.getResources().getColor(R.color.gold_color1));
+				holder.stateText.setTextColor(context.getResources().getColor(R.color.gold_color1));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -91,7 +90,7 @@ public class DoudouChargeLogViewAdapter extends BaseAdapter {
 
 	class Holder {
 
-		TextView t1, t2, t3, t4;
+		TextView silverText, amountText, timeText, stateText;
 
 	}
 }
