@@ -70,18 +70,16 @@ public class FansActivity extends BaseActivity implements AutoListView.OnRefresh
 	private void loadData(final int what) {
 		final Message msg = handler.obtainMessage();
 		msg.what = what;
-		String tmp = getArg(0);
+		final String type = getArg(0);
 		String action = "";
-		if (tmp.equals("1")) {
+		if (type.equals("1")) {
 			action = "/member/fanslist";
-		} else if (tmp.equals("2")) {
+		} else if (type.equals("2")) {
 			action = "/member/followerlist";
-		} else if (tmp.equals("11")){
+		} else if (type.equals("11")){
 			action = "/member/doyouwant";
 		}
 		
-		
-		final String type = tmp;
 		if(!type.equals("2") && !type.equals("1")){
 			HashMap<String, Object> p = new HashMap<String, Object>();
 			try {

@@ -255,8 +255,7 @@ public class MainListActivity extends BaseActivity {
 		// The first argument must be a numeric string from 0 to 3. A non-number throws
 		// NumberFormatException, and a larger value fails in _textViews.get. 0 only recolours and
 		// keeps the current filter.
-		String t = getArg(0);
-		selectTab(Integer.valueOf(t));
+		selectTab(Integer.valueOf(getArg(0)));
 	}
 
 	private Boolean isDown = false;
@@ -396,8 +395,7 @@ public class MainListActivity extends BaseActivity {
 						// 循环JSON数组
 						if (arr.length() > 0) {
 							for (int i = 0; i < arr.length(); i++) {
-								JSONObject obj = (JSONObject) arr
-										.getJSONObject(i);
+								JSONObject obj = arr.getJSONObject(i);
 
 								// Every row is marked type "4" before it goes into the list shared
 								// with the adapter.

@@ -28,7 +28,7 @@ public class MineActivity extends BaseActivity {
 	private int appid;
 	private TextView textView_AccountName;
 	private TextView textView_AccountDetail, textView_Gold, textView_Sliver;
-	private TextView textView_Works, textView_Flower, textView_Fans;
+	private TextView textView_Works, textView_Follows, textView_Fans;
 	private TextView textView_Kong1, textView_Kong2;
 	private int num;
 	private RelativeLayout focus_Relative;
@@ -286,7 +286,7 @@ public class MineActivity extends BaseActivity {
 		textView_AccountDetail = (TextView) findViewById(R.id.account_detail);
 		editText_AccountDetail=(EditText)findViewById(R.id.search_text);
 		textView_Works = (TextView) findViewById(R.id.a_t1);
-		textView_Flower = (TextView) findViewById(R.id.a_t2);
+		textView_Follows = (TextView) findViewById(R.id.a_t2);
 		textView_Fans = (TextView) findViewById(R.id.a_t3);
 		textView_Gold = (TextView) findViewById(R.id.txt_gold);
 		textView_Sliver = (TextView) findViewById(R.id.txt_sliver);
@@ -336,8 +336,7 @@ public class MineActivity extends BaseActivity {
 					@Override
 					public void onResult(JSONObject jsonObject)
 							throws JSONException {
-						JSONObject data = jsonObject.getJSONObject("data");
-						Global.userInfo = data;
+						Global.userInfo = jsonObject.getJSONObject("data");
 						Log.e("userInfo", Global.userInfo.toString());
 						updateInfo();
 					}
@@ -387,7 +386,7 @@ public class MineActivity extends BaseActivity {
 
 				textView_Works
 						.setText(Global.userInfo.getString("worksnum"));
-				textView_Flower.setText(Global.userInfo
+				textView_Follows.setText(Global.userInfo
 						.getString("followernum"));
 				textView_Fans.setText(Global.userInfo.getString("fansnum"));
 				

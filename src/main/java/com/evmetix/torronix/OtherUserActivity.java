@@ -219,7 +219,7 @@ public class OtherUserActivity extends BaseActivity {
 				f.initView();
 				if (curTag != null) {
 
-					Fragment old = (Fragment) _fragments.get(curTag);
+					Fragment old = _fragments.get(curTag);
 					transaction.hide(old);
 
 				}
@@ -245,13 +245,13 @@ public class OtherUserActivity extends BaseActivity {
 	private int flowerCost;
 
 	public void songhuaClick(View view) {
-		AlertDialog isExit = new AlertDialog.Builder(this).create();
-		isExit.setTitle("确认送花");
-		isExit.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		AlertDialog confirmDialog = new AlertDialog.Builder(this).create();
+		confirmDialog.setTitle("确认送花");
+		confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// flowerCost comes from the "flowerratio" system config value.
-		isExit.setMessage("是否消耗" + flowerCost + "个金豆给该用户赠送一朵鲜花？");
-		isExit.setCancelable(false);
-		isExit.setButton(DialogInterface.BUTTON_POSITIVE, "送花",
+		confirmDialog.setMessage("是否消耗" + flowerCost + "个金豆给该用户赠送一朵鲜花？");
+		confirmDialog.setCancelable(false);
+		confirmDialog.setButton(DialogInterface.BUTTON_POSITIVE, "送花",
 
 		new DialogInterface.OnClickListener() {
 			@Override
@@ -282,7 +282,7 @@ public class OtherUserActivity extends BaseActivity {
 				dialog.dismiss();
 			}
 		});
-		isExit.setButton(DialogInterface.BUTTON_NEGATIVE, "取消",
+		confirmDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int buttonId) {
@@ -290,8 +290,8 @@ public class OtherUserActivity extends BaseActivity {
 
 					}
 				});
-		isExit.setIcon(android.R.drawable.ic_dialog_alert);
-		isExit.show();
+		confirmDialog.setIcon(android.R.drawable.ic_dialog_alert);
+		confirmDialog.show();
 	}
 
 	public void loadFace(String url) {

@@ -38,17 +38,17 @@ public class PublishActivity extends BaseActivity {
      
      private EditText txt_tags; //标签添加的编辑框
      
-     private TextView tet1;  //预创建标签1
-     private TextView tet2;     //标签2
-     private TextView tet3;     //标签3
-     private TextView tet4;     //标签4
+     private TextView tagText1;  //预创建标签1
+     private TextView tagText2;     //标签2
+     private TextView tagText3;     //标签3
+     private TextView tagText4;     //标签4
      
      private CheckBox vipCheck;   //vip复选框
      
      private int selectIndex;
      private ArrayList<String> selecteds;
      private ArrayList<Bitmap> selectedBitmaps;
-     private JSONObject js;
+     private JSONObject vipConfig;
      private int vipleve;
      private TextView xieyi_Text;
      private EditText goldText;         //金豆数
@@ -75,22 +75,22 @@ public class PublishActivity extends BaseActivity {
 				String add;
 				String tx=txt_tags.getText().toString();
 				add= ",";
-				if (v.equals(tet1)) {
+				if (v.equals(tagText1)) {
 
-					add = tet1.getText().toString() + add;
+					add = tagText1.getText().toString() + add;
 				}
-				if (v.equals(tet2)) {
+				if (v.equals(tagText2)) {
 
-					add = tet2.getText().toString() + add;
+					add = tagText2.getText().toString() + add;
 
 				}
-				if (v.equals(tet3)) {
+				if (v.equals(tagText3)) {
 
-					add = tet3.getText().toString() + add;
+					add = tagText3.getText().toString() + add;
 				}
-				if (v.equals(tet4)) {
+				if (v.equals(tagText4)) {
 
-					add = tet4.getText().toString() + add;
+					add = tagText4.getText().toString() + add;
 				}
 
 				txt_tags.setText(tx + (tx.length() == 0 || tx.endsWith(",") ? "" : ",") + add);
@@ -110,10 +110,10 @@ public class PublishActivity extends BaseActivity {
         xieyi_Text= (TextView) findViewById(R.id.xy_txt);
         xieyi_Text.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG );
         
-        tet1=(TextView) findViewById(R.id.bq_1);
-        tet2=(TextView) findViewById(R.id.bq_2);
-        tet3=(TextView) findViewById(R.id.bq_3);
-        tet4=(TextView) findViewById(R.id.bq_4);
+        tagText1=(TextView) findViewById(R.id.bq_1);
+        tagText2=(TextView) findViewById(R.id.bq_2);
+        tagText3=(TextView) findViewById(R.id.bq_3);
+        tagText4=(TextView) findViewById(R.id.bq_4);
         txt_tags=(EditText) findViewById(R.id.txt_tags);
         
         HashMap<String, Object> params = new HashMap<String, Object>();
@@ -122,11 +122,11 @@ public class PublishActivity extends BaseActivity {
 
         new HttpHelper().post(this, "works/hottags", params, new HttpHelperListener() {
             public void onResult(JSONObject obj) throws JSONException {
-            	 JSONArray arr = (JSONArray) obj.getJSONArray("data");
-            	 tet1.setText(arr.getString(0));
-            	 tet2.setText(arr.getString(1));
-            	 tet3.setText(arr.getString(2));
-            	 tet4.setText(arr.getString(3));
+            	 JSONArray arr = obj.getJSONArray("data");
+            	 tagText1.setText(arr.getString(0));
+            	 tagText2.setText(arr.getString(1));
+            	 tagText3.setText(arr.getString(2));
+            	 tagText4.setText(arr.getString(3));
             	
             }
             public void onError(JSONObject obj) throws JSONException {
@@ -138,14 +138,14 @@ public class PublishActivity extends BaseActivity {
         });
         
         //给预创建标签设置标签（存放位置），对应的按钮设置点击事件
-        tet1.setTag(1);
-        tet2.setTag(2);
-        tet3.setTag(3);
-        tet4.setTag(4);
-        tet1.setOnClickListener(listener);
-        tet2.setOnClickListener(listener);
-        tet3.setOnClickListener(listener);
-        tet4.setOnClickListener(listener);
+        tagText1.setTag(1);
+        tagText2.setTag(2);
+        tagText3.setTag(3);
+        tagText4.setTag(4);
+        tagText1.setOnClickListener(listener);
+        tagText2.setOnClickListener(listener);
+        tagText3.setOnClickListener(listener);
+        tagText4.setOnClickListener(listener);
         
 	   
         
@@ -161,9 +161,9 @@ public class PublishActivity extends BaseActivity {
         
         try {
                if(Global.userInfo !=null){
-               js= (JSONObject) Global.userInfo.getJSONObject("vipconfig");
+               vipConfig= Global.userInfo.getJSONObject("vipconfig");
                
-               vipleve=js.getInt("vip");
+               vipleve=vipConfig.getInt("vip");
                }
         } catch (JSONException e1) {
                e1.printStackTrace();
@@ -343,8 +343,7 @@ public class PublishActivity extends BaseActivity {
 
     private Bitmap getBitmapFromUri(Uri uri) {
         try {
-            Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
-            return bitmap;
+            return MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
         } catch (Exception e) {
             Log.e("[Android]", e.getMessage());
             Log.e("[Android]", "目录为：" + uri);

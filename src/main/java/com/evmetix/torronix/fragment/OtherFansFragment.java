@@ -104,10 +104,10 @@ public class OtherFansFragment extends BaseFragment{
                 {
                     for(int j=0; j< arr.length(); j++)
                     {
-                        JSONObject obj1 = arr.getJSONObject(j);
+                        JSONObject obj = arr.getJSONObject(j);
                         // Rows are appended to jsonlist, the list given to the adapter, and shown
                         // by notifyDataSetChanged.
-                        jsonlist.add(obj1);
+                        jsonlist.add(obj);
                     }
                 }
                 mAdapter.notifyDataSetChanged();

@@ -91,8 +91,8 @@ public class OtherFollowsFragment extends BaseFragment {
 			// Logged out, or if userInfo has no integer uid (the stack trace is printed), the
 			// request is still sent, just without uid.
 			p.put("uid", Global.userInfo.getInt("uid"));
-		} catch (JSONException e3) {
-			e3.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		p.put("touid", mspid);
 		p.put("pageSize", 10);

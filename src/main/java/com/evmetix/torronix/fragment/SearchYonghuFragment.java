@@ -102,15 +102,15 @@ public class SearchYonghuFragment extends BaseFragment {
 			public void onResult(JSONObject jsonObject) throws JSONException {
 				
 				JSONObject workdata = jsonObject.getJSONObject("workdata");
-				JSONArray arr1 = jsonObject.getJSONObject("usersdata").getJSONArray("rows");
+				JSONArray userRows = jsonObject.getJSONObject("usersdata").getJSONArray("rows");
 				// The response must also contain workdata.rows. Otherwise JSONException is thrown
 				// before any user is added.
 				workdata.getJSONArray("rows");
 				Log.e("/works/userwork", jsonObject.toString());
-				if (arr1.length() > 0) {
-					for (int j = 0; j < arr1.length(); j++) {
-						JSONObject obj1 = arr1.getJSONObject(j);
-						jsonlist.add(obj1);
+				if (userRows.length() > 0) {
+					for (int j = 0; j < userRows.length(); j++) {
+						JSONObject user = userRows.getJSONObject(j);
+						jsonlist.add(user);
 					}
 				}
 				// The check covers the whole accumulated list, so the empty layout shows only when

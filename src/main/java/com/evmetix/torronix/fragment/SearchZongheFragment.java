@@ -188,16 +188,16 @@ public class SearchZongheFragment extends BaseFragment {
 
 						JSONObject workdata = jsonObject
 								.getJSONObject("workdata");
-						JSONObject userwork = jsonObject
+						JSONObject usersData = jsonObject
 								.getJSONObject("usersdata");
-						JSONArray arr1 = userwork.getJSONArray("rows");
-						JSONArray arr = workdata.getJSONArray("rows");
+						JSONArray userRows = usersData.getJSONArray("rows");
+						JSONArray workRows = workdata.getJSONArray("rows");
 						Log.e("/works/workdata", workdata.toString() + "");
-						Log.e("/works/userwork", userwork.toString() + "");
-						if (arr.length() > 0) {
+						Log.e("/works/usersData", usersData.toString() + "");
+						if (workRows.length() > 0) {
 
-							for (int i = 0; i < arr.length(); i++) {
-								JSONObject obj = arr.getJSONObject(i);
+							for (int i = 0; i < workRows.length(); i++) {
+								JSONObject obj = workRows.getJSONObject(i);
 								obj.put("type", "3");
 
 								mListItems.add(obj);
@@ -206,12 +206,12 @@ public class SearchZongheFragment extends BaseFragment {
 
 						}
 						jsonlists.clear();
-						if (arr1.length() > 0) {
+						if (userRows.length() > 0) {
 
-							for (int j = 0; j < arr1.length(); j++) {
-								JSONObject obj1 = arr1.getJSONObject(j);
+							for (int j = 0; j < userRows.length(); j++) {
+								JSONObject user = userRows.getJSONObject(j);
 
-								jsonlists.add(obj1);
+								jsonlists.add(user);
 							}
 
 						}
