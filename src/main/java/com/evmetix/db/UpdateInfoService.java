@@ -38,10 +38,10 @@ public class UpdateInfoService {
 						}
 					});
 					byte[] buf = new byte[4096];
-					int ch, count = 0;
-					while ((ch = is.read(buf)) != -1) {
-						fos.write(buf, 0, ch);
-						count += ch;
+					int len, count = 0;
+					while ((len = is.read(buf)) != -1) {
+						fos.write(buf, 0, len);
+						count += len;
 						final int progress = count;
 						handler.post(new Runnable() {
 							public void run() {

@@ -19,12 +19,12 @@ public class ChangePwdActivity extends BaseActivity {
 	}
 	
 	public void pwdClick(View view){
-		EditText et1 = (EditText)this.findViewById(R.id.txt_oldpwd);
-		EditText et2 = (EditText)this.findViewById(R.id.txt_pwd);
-		EditText et3 = (EditText)this.findViewById(R.id.txt_repwd);
-		String old = et1.getText().toString();
-		String pwd = et2.getText().toString();
-		String repwd = et3.getText().toString();
+		EditText oldPwdEdit = (EditText)this.findViewById(R.id.txt_oldpwd);
+		EditText pwdEdit = (EditText)this.findViewById(R.id.txt_pwd);
+		EditText rePwdEdit = (EditText)this.findViewById(R.id.txt_repwd);
+		String old = oldPwdEdit.getText().toString();
+		String pwd = pwdEdit.getText().toString();
+		String repwd = rePwdEdit.getText().toString();
 		if(old.length()==0){
 			showMsg("请输入旧密码");
 		}else if(pwd.length()==0){

@@ -476,7 +476,7 @@ public class DetailActivity extends BaseActivity implements AutoListView.OnRefre
                     // s[0] holds the picture's index (the video page, if any, comes first),
                     // followed by one big-image URL per picture. With 3 images, s has length 4.
                     String[] s = new String[bigImgs.size() + 1];
-                    s[0] = viewPager.getCurrtcount() - (hasVideo ? 1 : 0) + "";
+                    s[0] = viewPager.getCurrentItem() - (hasVideo ? 1 : 0) + "";
                     for (int i = 1; i <= bigImgs.size(); i++) {
                         s[i] = bigImgs.get(i - 1);
                     }

@@ -24,18 +24,18 @@ import java.util.List;
 import java.util.Map;
 
 public class DownlLoadManagerActivity extends BaseActivity{	
-		private String URL = "";
+		private String downloadUrl = "";
 		private static  String SD_PATH = "/mnt/sdcard/";
 		private ListView listview;
 		private String title;
 		private Map<String,Downloader> downloaders = Collections.synchronizedMap(new HashMap<String,Downloader>());//缓存下载器
-		private Map<String,ProgressBar> ProgressBars = new HashMap<String,ProgressBar>();//缓存进度条
+		private Map<String,ProgressBar> progressBars = new HashMap<String,ProgressBar>();//缓存进度条
 		private Handler mHandler= new Handler(){
 				public void handleMessage(Message msg) {
 					if(msg.what==1){
 						String url = (String)msg.obj;
 						int length = msg.arg1;
-						ProgressBar progressBar = ProgressBars.get(url);
+						ProgressBar progressBar = progressBars.get(url);
 						if(progressBar!=null){
 							progressBar.incrementProgressBy(length);//累加进度			             
 				             if(progressBar.getProgress() == progressBar.getMax()){
@@ -44,7 +44,7 @@ public class DownlLoadManagerActivity extends BaseActivity{
 				            	 showMsg("["+resouceName.getText()+"]下载完成！");
 				            	
 				            	 lm.removeView(progressBar);
-                                 ProgressBars.remove(url);
+                                 progressBars.remove(url);
                                  downloaders.get(url).delete(url);
                                  //初始化下载器
                                  downloaders.get(url).reset();
@@ -77,7 +77,7 @@ public class DownlLoadManagerActivity extends BaseActivity{
 					createSDCardDir();
 					showListView("name",title);
 					if(getArg(0)!=null){
-						URL=getArg(0);					
+						downloadUrl=getArg(0);					
 					}							
 					
 				}
@@ -86,10 +86,10 @@ public class DownlLoadManagerActivity extends BaseActivity{
 					 Environment.getExternalStorageDirectory();
 				     String sdcardDir =Environment.getExternalStorageDirectory()+"/shipin";
 				     //得到一个路径，内容是sdcard的文件夹路径和名字 
-				     File path1 = new File(sdcardDir); 
-				     if(!path1.exists()){ 
+				     File dir = new File(sdcardDir); 
+				     if(!dir.exists()){ 
 				     //若不存在，创建目录
-				     path1.mkdirs(); 
+				     dir.mkdirs(); 
 				     } 
 				     if(!SD_PATH.equals("/mnt/sdcard/shipin/")){
 				    	 SD_PATH=Environment.getExternalStorageDirectory()+"/shipin/";
@@ -109,7 +109,7 @@ public class DownlLoadManagerActivity extends BaseActivity{
 		  LinearLayout ll=(LinearLayout)v.getParent();
 		  TextView tv=(TextView)ll.findViewById(R.id.tv_resouce_name);
 		  String resouceName=tv.getText().toString();
-		  String urlstr = URL;//得到下载地址
+		  String urlstr = downloadUrl;//得到下载地址
 	      String localfile =SD_PATH+resouceName;//存储路径
 	      String threadcount = "4";//开启4个线程下载
 	      DownloadTask downloadTask = new DownloadTask(v);
@@ -155,12 +155,12 @@ public class DownlLoadManagerActivity extends BaseActivity{
   }
 	
 	private void showProgress(LoadInfo loadInfo,String urlstr,View v) {
-		ProgressBar bar=ProgressBars.get(urlstr);
+		ProgressBar bar=progressBars.get(urlstr);
 		if(bar==null){ //如果是空的 那么就新创建
 			bar=new ProgressBar(DownlLoadManagerActivity.this,null,android.R.attr.progressBarStyleHorizontal); 
 	        bar.setMax(loadInfo.getFileSize());//设置最大值
 	        bar.setProgress(loadInfo.getComplete());//显示当前值
-	        ProgressBars.put(urlstr,bar);//把新创建的进度条放到缓存中	        
+	        progressBars.put(urlstr,bar);//把新创建的进度条放到缓存中	        
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 5);
 			//获取两层父对象
 			LinearLayout llpar=(LinearLayout)((LinearLayout)v.getParent()).getParent();		
@@ -174,7 +174,7 @@ public class DownlLoadManagerActivity extends BaseActivity{
 	public void pauseDownload(View v){ 
 		LinearLayout lm = (LinearLayout)v.getParent();
 		TextView tv=(TextView)lm.findViewById(R.id.tv_resouce_name);
-		String urlstr = URL;			
+		String urlstr = downloadUrl;			
 		// the downloader is stored by the start's background task; till then the tap is ignored
 		if(downloaders.get(urlstr) == null) return;
 		downloaders.get(urlstr).pause();

@@ -129,10 +129,10 @@ public class LoginActivity extends BaseActivity {
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		hintKbTwo();
+		hideKeyboard();
 		return true;
 	}
-	private void hintKbTwo() {
+	private void hideKeyboard() {
 		  InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		  if (imm.isActive() && getCurrentFocus() != null) {
 		   if (getCurrentFocus().getWindowToken() != null) {

@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PopcommentActivity extends BaseActivity {
-	private EditText m_Edext1;
+	private EditText m_contentEdit;
 	@Override
 	protected void initView() {
 		super.initView();
@@ -26,15 +26,15 @@ public class PopcommentActivity extends BaseActivity {
 	}
 
 private void initpopview(){
-	m_Edext1=(EditText)findViewById(R.id.txt_content_content1);
-	m_Edext1.setFocusable(true);
+	m_contentEdit=(EditText)findViewById(R.id.txt_content_content1);
+	m_contentEdit.setFocusable(true);
 	// Open the soft keyboard shortly after the popup appears
 	final Timer timer = new Timer(); 
 	timer.schedule(new TimerTask() { 
 	public void run() { 
 	timer.cancel();
-	InputMethodManager inputManager = (InputMethodManager) m_Edext1.getContext().getSystemService(Context.INPUT_METHOD_SERVICE); 
-	inputManager.showSoftInput(m_Edext1, 0); 
+	InputMethodManager inputManager = (InputMethodManager) m_contentEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE); 
+	inputManager.showSoftInput(m_contentEdit, 0); 
 	} 
 	}, 998); 
 }
@@ -51,14 +51,13 @@ private void initpopview(){
 			p.put("id", DetailActivity.id1);
 			p.put("worksuid", DetailActivity.uid);
 			p.put("content", content);
-			HttpHelper h = new HttpHelper();
-			h.authPost(this, "/works/comment", p, new HttpHelperListener() {
+			new HttpHelper().authPost(this, "/works/comment", p, new HttpHelperListener() {
 				public void onResult(JSONObject result) throws JSONException {
 					// Flags that DetailActivity should reload and that a comment was posted. The
 					// keyboard is hidden before finish, while the field still has focus.
 					DetailActivity.isrestart = true;
 					DetailActivity.isComment = true;
-					hintKbTwo();
+					hideKeyboard();
 					finish();
 				}
 
@@ -78,7 +77,7 @@ private void initpopview(){
 	public boolean onTouchEvent(MotionEvent event) {
 		// Closing by touch asks for a reload but does not set isComment.
 		DetailActivity.isrestart = true;
-		hintKbTwo();
+		hideKeyboard();
 			finish();
 		return true;
 	}
@@ -86,7 +85,7 @@ private void initpopview(){
 	 * Hides the keyboard only when the input method is active and a focused view has a window
 	 * token.
 	 */
-	private void hintKbTwo() {
+	private void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm.isActive() && getCurrentFocus() != null) {
 			if (getCurrentFocus().getWindowToken() != null) {

@@ -101,8 +101,8 @@ public class RegActivity extends BaseActivity {
 
     
     
-    protected void openActivity (Class<?> pClass, String[] pBundle) {
-        super.openActivity(pClass, pBundle);
+    protected void openActivity (Class<?> cls, String[] args) {
+        super.openActivity(cls, args);
     }
     
     public void regClick(View v) {

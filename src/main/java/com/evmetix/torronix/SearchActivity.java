@@ -69,12 +69,12 @@ public class SearchActivity extends BaseActivity {
     private Button mbtn_cishu;
 
     private ListView listView = null;
-    private ListView listView1 = null;
+    private ListView keyListView = null;
     private ArrayList<String> list = null;
-    private ArrayList<String> list1 = null;
+    private ArrayList<String> keyList = null;
     private ArrayList<String> history;
     SearchViewAdapter adapter;
-    SearchViewAdapter adapter1;
+    SearchViewAdapter keyAdapter;
 
     @Override
     protected void initView() {
@@ -83,7 +83,7 @@ public class SearchActivity extends BaseActivity {
         keys="";
 
         listView = (ListView) findViewById(R.id.id_listview);
-        listView1 = (ListView) findViewById(R.id.id_listview1);
+        keyListView = (ListView) findViewById(R.id.id_listview1);
         rSort = (RelativeLayout) findViewById(R.id.r_sort);
         rDel= (RelativeLayout) findViewById(R.id.r_del);
         editText = (EditText) findViewById(R.id.search_text);
@@ -96,7 +96,7 @@ public class SearchActivity extends BaseActivity {
         mbtn_cishu = (Button) findViewById(R.id.searchbtn_4);
 
         listView.setVisibility(View.GONE);
-        listView1.setVisibility(View.GONE);
+        keyListView.setVisibility(View.GONE);
         rSort.setVisibility(View.GONE);
         rDel.setVisibility(View.GONE);
         searchTitleView.setVisibility(View.GONE);
@@ -134,14 +134,14 @@ public class SearchActivity extends BaseActivity {
             }
         });
 
-        list1 = new ArrayList<String>();
-        adapter1 = new SearchViewAdapter(this, list1, 2);
-        listView1.setAdapter(adapter1);
-        listView1.setItemsCanFocus(false);
-        listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        keyList = new ArrayList<String>();
+        keyAdapter = new SearchViewAdapter(this, keyList, 2);
+        keyListView.setAdapter(keyAdapter);
+        keyListView.setItemsCanFocus(false);
+        keyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        	String t = list1.get(position);
+        	String t = keyList.get(position);
                 editText.setText(t);
                 search(t);
             }
@@ -226,21 +226,20 @@ public class SearchActivity extends BaseActivity {
     private void loadTop() {
         HashMap<String, Object> p = new HashMap<String, Object>();
         p.put("num", 10);
-        HttpHelper hh = new HttpHelper();
-        hh.post(this, "/works/searchkeylist", p, new HttpHelperListener() {
+        new HttpHelper().post(this, "/works/searchkeylist", p, new HttpHelperListener() {
             @Override
             public void onResult(JSONObject jsonObject) throws JSONException {
                 JSONArray arr = jsonObject.getJSONArray("data");
-                list1 = new ArrayList<String>();
+                keyList = new ArrayList<String>();
                 if (arr.length() > 0) {
-                listView1.setVisibility(View.VISIBLE);
+                keyListView.setVisibility(View.VISIBLE);
                 rSort.setVisibility(View.VISIBLE);
                     for (int i = 0; i < arr.length(); i++) {
-                        list1.add(arr.getString(i));
+                        keyList.add(arr.getString(i));
                     }
                 }
-                adapter1.bindData(list1);
-                adapter1.notifyDataSetChanged();
+                keyAdapter.bindData(keyList);
+                keyAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -288,7 +287,7 @@ public class SearchActivity extends BaseActivity {
         saveHistory();
         bindHistory();
         listView.setVisibility(View.GONE);
-        listView1.setVisibility(View.GONE);
+        keyListView.setVisibility(View.GONE);
         rSort.setVisibility(View.GONE);
         rDel.setVisibility(View.GONE);
         searchView.setVisibility(View.VISIBLE);
@@ -307,7 +306,7 @@ public class SearchActivity extends BaseActivity {
             showFragment("zonghe");
             isview = true;
         }
-        hintKbTwo();
+        hideKeyboard();
     }
 
     public void clearClick(View view) {
@@ -365,11 +364,11 @@ public class SearchActivity extends BaseActivity {
         try {
             if (curTag != null && tag.equals(curTag))
                 return;
-            FragmentTransaction transaction1 = fragmentManager.beginTransaction();
-            transaction1.setCustomAnimations(R.anim.cu_push_right_in, R.anim.cu_push_left_out);
-            SearchYonghuFragment f1 = new SearchYonghuFragment();
-            transaction1.replace(R.id.search_showview1, f1);
-            transaction1.commit();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setCustomAnimations(R.anim.cu_push_right_in, R.anim.cu_push_left_out);
+            SearchYonghuFragment fragment = new SearchYonghuFragment();
+            transaction.replace(R.id.search_showview1, fragment);
+            transaction.commit();
         } catch (Exception e) {
         }
     }
@@ -402,32 +401,30 @@ public class SearchActivity extends BaseActivity {
         HashMap<String, Object> p = new HashMap<String, Object>();
         p.put("keys", keys);
         p.put("num", "10");
-        HttpHelper hh = new HttpHelper();
-        hh.post(this, "/works/searchkey", p, new HttpHelperListener() {
+        new HttpHelper().post(this, "/works/searchkey", p, new HttpHelperListener() {
             @Override
             public void onResult(JSONObject jsonObject) throws JSONException {
                 JSONArray arr = jsonObject.getJSONArray("data");
                 Log.e("keys",arr.toString());
-                list1 = new ArrayList<String>();
+                keyList = new ArrayList<String>();
                 if (arr.length() > 0 &&!isSearch) {
-                    listView1.setVisibility(View.VISIBLE);
+                    keyListView.setVisibility(View.VISIBLE);
                     rSort.setVisibility(View.VISIBLE);
                     for (int i = 0; i < arr.length(); i++) {
                     	
                         Object obj = arr.get(i);
-                        list1.add((String) obj);
+                        keyList.add((String) obj);
                     }
 
                 }
                 Log.e("title",list.toString());
-                adapter1.bindData(list1);
-                adapter1.notifyDataSetChanged();
+                keyAdapter.bindData(keyList);
+                keyAdapter.notifyDataSetChanged();
             }
 
             @Override
             public void onError(JSONObject jsonObject) throws JSONException {
-                String msg = jsonObject.getString("msg");
-                showMsg(msg);
+                showMsg(jsonObject.getString("msg"));
             }
 
             @Override
@@ -456,11 +453,11 @@ public class SearchActivity extends BaseActivity {
     }
 
     public boolean onTouchEvent(MotionEvent event) {
-        hintKbTwo();
+        hideKeyboard();
         return true;
     }
 
-    private void hintKbTwo() {
+    private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isActive() && getCurrentFocus() != null) {
             if (getCurrentFocus().getWindowToken() != null) {

@@ -70,14 +70,13 @@ public class VideoViewBuffer extends BaseActivity implements MediaPlayer.OnInfoL
 		getAllFiles(new File(sd_path));
 		for (int i=0 ;i<fileList.size();i++)
 		{
-			String newurl =fileList.get(i).toString();
-			Log.e("aaa",new File(newurl).getName());
+			String filePath =fileList.get(i).toString();
+			Log.e("aaa",new File(filePath).getName());
 			// Any matching file switches playback to sd_path + title; if several match, the result
 			// is the same.
-			if (new File(newurl).getName().contains(title))
+			if (new File(filePath).getName().contains(title))
 			{
-				newurl =sd_path+title;
-				path =newurl;
+				path =sd_path+title;
 			}
 		}
 		Log.e("path",path);
@@ -116,9 +115,9 @@ public class VideoViewBuffer extends BaseActivity implements MediaPlayer.OnInfoL
 					getAllFiles(new File(sd_path));
 					for (int i=0 ;i<fileList.size();i++)
 					{
-						String newurl =fileList.get(i).toString();
-						Log.e("aaa",new File(newurl).getName());
-						if (new File(newurl).getName().contains(title))
+						String filePath =fileList.get(i).toString();
+						Log.e("aaa",new File(filePath).getName());
+						if (new File(filePath).getName().contains(title))
 						{
 							showMsg("已有下载");
 							return;
@@ -196,10 +195,10 @@ public class VideoViewBuffer extends BaseActivity implements MediaPlayer.OnInfoL
 	/**
 	 * True only for the rmvb extension, in any case. A name without a dot is compared whole.
 	 */
-	private Boolean getBookType(File files) {
-		int mid = files.getName().lastIndexOf(".");
-		String ext = files.getName().substring(mid + 1,
-				files.getName().length());
+	private Boolean isRmvb(File file) {
+		int mid = file.getName().lastIndexOf(".");
+		String ext = file.getName().substring(mid + 1,
+				file.getName().length());
 		ext = ext.toLowerCase();
 		if (ext.equals("rmvb")) {
 			return true;

@@ -5,6 +5,6 @@ import android.view.MotionEvent;
 /**
  * Returns nothing, so the listener cannot report the event as consumed.
  */
-public abstract interface AbOnTouchListener {
-	public abstract void onTouch(MotionEvent paramMotionEvent);
+public interface AbOnTouchListener {
+	public void onTouch(MotionEvent event);
 }

@@ -49,11 +49,6 @@ public class AbSlidingPlayView extends ViewPager {
 		mOnItemClickListener = listener;
 	}
 
-	/** 当前页的序号 */
-	public int getCurrtcount() {
-		return getCurrentItem();
-	}
-
 	/** 用这些 View 替换全部页（复制列表，调用方之后改它的列表不影响这里） */
 	public void addViews(ArrayList<View> views) {
 		final ArrayList<View> pages = new ArrayList<View>(views);

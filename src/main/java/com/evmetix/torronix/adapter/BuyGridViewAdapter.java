@@ -96,7 +96,6 @@ public class BuyGridViewAdapter extends BaseAdapter {
 		holder.zezhao.setVisibility(ckShow);
 		// and the check mark shows this item's own selection
 		holder.delBtn.setVisibility(ids.contains(list.get(position).optString("id")) ? View.VISIBLE : View.GONE);
-		final Holder holder1=holder;
 		holder.zezhao.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -105,12 +104,12 @@ public class BuyGridViewAdapter extends BaseAdapter {
 				mdelstr="";
 				// delBtn visibility holds the selection state: visible means the id was added to
 				// ids.
-				if (holder1.delBtn.getVisibility()==View.VISIBLE){
-					holder1.delBtn.setVisibility(View.GONE);
+				if (holder.delBtn.getVisibility()==View.VISIBLE){
+					holder.delBtn.setVisibility(View.GONE);
 					try {
 						for (int i=0;i<ids.size();i++){
 							// Ids are compared as strings made from the item's int id.
-							if (ids.get(i).equals(new StringBuilder(String.valueOf(list.get(position).getInt("id"))).toString())){
+							if (ids.get(i).equals(String.valueOf(list.get(position).getInt("id")))){
 								ids.remove(i);
 							}
 						}
@@ -119,16 +118,16 @@ public class BuyGridViewAdapter extends BaseAdapter {
 					}
 				}
 				else{
-					holder1.delBtn.setVisibility(View.VISIBLE);
+					holder.delBtn.setVisibility(View.VISIBLE);
 					try {
-						ids.add(new StringBuilder(String.valueOf(list.get(position).getInt("id"))).toString());
+						ids.add(String.valueOf(list.get(position).getInt("id")));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
 				if (ids!=null){
 					for (int i=0;i<ids.size();i++){
-						mdelstr = new StringBuilder(String.valueOf(mdelstr)).append(ids.get(i)).append(",").toString();
+						mdelstr += ids.get(i) + ",";
 						Log.e("mdelstr",mdelstr);
 					}
 				}
@@ -180,10 +179,10 @@ public class BuyGridViewAdapter extends BaseAdapter {
 		return convertView;
 	}
 	/**
-	 * p is a View visibility constant; notifyDataSetChanged rebinds the visible cells with it.
+	 * visibility is a View visibility constant; notifyDataSetChanged rebinds the visible cells with it.
 	 */
-	public void displayCheckedBox(int p){
-		ckShow=p;
+	public void displayCheckedBox(int visibility){
+		ckShow=visibility;
 		notifyDataSetChanged();
 	}
 	class Holder {

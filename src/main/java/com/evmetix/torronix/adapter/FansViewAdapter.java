@@ -101,7 +101,7 @@ public class FansViewAdapter extends BaseAdapter {
 				final HashMap<String, Object> p = new HashMap<String, Object>();
 				try {
 					p.put("touid", list.get(position).getString("uid"));
-					Log.e("touid" ,new StringBuilder(String.valueOf(list.get(position).getString("uid"))).toString());
+					Log.e("touid" ,list.get(position).getString("uid"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -70,9 +70,9 @@ public class HorizontalPublishListViewAdapter extends BaseAdapter {
 	  * Both lists are replaced without notifyDataSetChanged(), so the caller must refresh the list
 	  * afterwards.
 	  */
-	 public void bindData(ArrayList<String> data,ArrayList<Bitmap> bitma){
+	 public void bindData(ArrayList<String> data,ArrayList<Bitmap> bitmaps){
 		 mTitles = data;
-		 mBitmaps = bitma;
+		 mBitmaps = bitmaps;
 	 }
 	 @Override
 	 public View getView(final int position, View convertView, ViewGroup parent) {

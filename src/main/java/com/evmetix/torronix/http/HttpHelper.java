@@ -71,29 +71,29 @@ public class HttpHelper {
         p.put("time",time);
         p.put("appid",10);
         ArrayList<String> keys = new ArrayList<String>();
-        Iterator iter = p.keySet().iterator();
+        Iterator<String> iter = p.keySet().iterator();
         String key;
         while (iter.hasNext()) {
-            key = (String) iter.next();
+            key = iter.next();
             keys.add(key);
         }
 
         // parameters are signed in key order
         Collections.sort(keys);
-        String _tmp = "";
+        String toSign = "";
         int i;
         String arg = Global.HTTP_SERVER_API_URL+action+"?";
         RequestParams params = new RequestParams();
 
         for(i=0;i<keys.size();i++){
             params.put(keys.get(i),p.get(keys.get(i)));
-            _tmp += p.get(keys.get(i));
+            toSign += p.get(keys.get(i));
             // credentials are masked in the printed request line
             Object shown = ("auth".equals(keys.get(i)) || "ukey".equals(keys.get(i))) ? "***" : p.get(keys.get(i));
             arg += keys.get(i)+"="+shown+"&";
         }
 
-        final String sign = CommonFunc.md5(_tmp+Global.HTTP_SERVER_API_KEY);
+        final String sign = CommonFunc.md5(toSign+Global.HTTP_SERVER_API_KEY);
         params.put("sign",sign);
         arg += "sign="+sign;
         System.out.println(arg);
