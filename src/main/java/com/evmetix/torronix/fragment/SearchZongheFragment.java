@@ -193,7 +193,7 @@ public class SearchZongheFragment extends BaseFragment {
 						JSONArray userRows = usersData.getJSONArray("rows");
 						JSONArray workRows = workdata.getJSONArray("rows");
 						Log.e("/works/workdata", workdata.toString() + "");
-						Log.e("/works/usersData", usersData.toString() + "");
+						Log.e("/works/userwork", usersData.toString() + "");
 						if (workRows.length() > 0) {
 
 							for (int i = 0; i < workRows.length(); i++) {
